@@ -1,0 +1,34 @@
+package scm.presentation.common;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+// Apply the typed scale when Enter is released
+class ScaleKeyListener extends KeyAdapter 
+    {
+    private final PrintScaler owner;
+
+    ScaleKeyListener(PrintScaler printScaler)
+        {
+        owner = printScaler;
+        }
+
+    public void keyReleased(KeyEvent ke)
+        {
+        // Only Enter applies the typed value. Other keys leave the scale unchanged.
+        if (ke.getKeyCode() != KeyEvent.VK_ENTER)
+            {
+            return;
+            }
+
+
+        String scaleText = ((PrintScaler)owner).scaleField.getText();
+
+        // Text that is not a number throws NumberFormatException from this handler.
+        Double newScale = new Double(scaleText);
+        ((PrintScaler)owner).scale = newScale.doubleValue();
+
+        ((PrintScaler)owner).updateFields();
+        }
+        
+    } // end class ScaleKeyListener
