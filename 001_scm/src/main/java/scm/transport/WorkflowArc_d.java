@@ -868,6 +868,7 @@ public class WorkflowArc_d implements Serializable {
 
             // Attempt the equals set
             int operandIndex = conditionalParse.indexOf(CONDITIONAL_SEP_EQ);
+            conditionalLen = CONDITIONAL_SEP_EQ.length();
 
             // Attempt the other operators, keeping the leftmost
             String[] sepList = {CONDITIONAL_SEP_NE, CONDITIONAL_SEP_LT, CONDITIONAL_SEP_GT};
