@@ -35,7 +35,7 @@ public class CalendarPanel extends Panel implements ActionListener
     private Vector listeners;   // of ActionListener
     
     /**
-     * Set by the no-argument constructor and by clicking a day; otherwise it stays 0.
+     * Set by the constructors and by clicking a day.
      */
     private int selectedDay;
     
@@ -65,6 +65,7 @@ public class CalendarPanel extends Panel implements ActionListener
         // Cloned so later changes to the caller's calendar do not show here. A null calendar falls
         // back to the current time.
         calendar = calendar_ == null ? Calendar.getInstance() : (Calendar) calendar_.clone();
+        selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
         buildLayout();
         }
         
@@ -77,6 +78,7 @@ public class CalendarPanel extends Panel implements ActionListener
             {
             calendar.setTime(date);
             }
+        selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
         buildLayout();
         }
     

@@ -11,7 +11,7 @@ import javax.swing.event.CellEditorListener;
 import javax.swing.table.TableCellEditor;
 
 /**
- * Chooses an editor per cell when JTable starts editing, falling back to one shared text-field
+ * Chooses an editor per column when JTable starts editing, falling back to one shared text-field
  * editor. All other calls go to whichever editor was chosen last.
  */
 public class CellEditorSwitcher implements TableCellEditor {
@@ -26,7 +26,7 @@ public class CellEditorSwitcher implements TableCellEditor {
 	
 	
 	/**
-	 * Replaces any editor already stored for the same number.
+	 * Replaces any editor already stored for the same column.
 	 */
 	public void setColumnEditor(int column, TableCellEditor editor) {
 		columnEditors.put(new Integer(column), editor);
@@ -36,7 +36,7 @@ public class CellEditorSwitcher implements TableCellEditor {
 	public Component getTableCellEditorComponent(JTable table, Object value,
                                                  boolean isSelected, int row, int column) {
 		activeEditor = (TableCellEditor) columnEditors.get(
-				new Integer(row));
+				new Integer(column));
 	    if (activeEditor == null) {
 	    	activeEditor = defaultEditor;
 	    }

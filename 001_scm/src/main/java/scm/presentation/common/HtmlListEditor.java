@@ -158,8 +158,7 @@ public class HtmlListEditor implements ActionListener
 	 */
 	public HtmlListEditor(int width, int height)
 	{
-		// owner stays null with this constructor. showDialog centers on owner and so needs an
-		// editor built with the four-argument constructor.
+		// owner stays null with this constructor, and showDialog then centers on the screen.
 		this.width = width;
 		this.height = height;
 
@@ -317,7 +316,10 @@ public class HtmlListEditor implements ActionListener
 		dialog.setTitle(this.title);
 		dialog.setSize(this.width, this.height);
 		// Centers the dialog on its owner: an owner at x 100 with width 800 and a dialog width of
-		// 400 gives x = 100 + 400 - 200 = 300.
+		// 400 gives x = 100 + 400 - 200 = 300. Without an owner it is centered on the screen.
+		if (owner == null)
+			dialog.setLocationRelativeTo(null);
+		else
 		dialog.setLocation(owner.getX() + ((owner.getWidth()/2) - (this.width/2)),
 			owner.getY() + ((owner.getHeight()/2) - (this.height/2)));
 		dialog.setVisible(true);

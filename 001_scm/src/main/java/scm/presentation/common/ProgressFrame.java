@@ -57,12 +57,12 @@ public class ProgressFrame extends JFrame
         }
     
     /**
-     * Always builds the frame with the Cancel button, whatever the flag.
+     * Builds the frame with the Cancel button when the flag is set.
      */
     public ProgressFrame(Component centeredOn, String label, boolean cancel)
         {
         super(label);
-        initFrame(centeredOn, label, true);
+        initFrame(centeredOn, label, cancel);
         }
     
     ////////////////////////////////////////////////////////////////////////////
