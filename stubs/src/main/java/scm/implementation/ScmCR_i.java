@@ -2,8 +2,6 @@
 package scm.implementation;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.text.ParseException;
@@ -276,7 +274,7 @@ public class ScmCR_i extends UnicastRemoteObject implements ScmCR_int {
 	private Properties readAttributes(String project)
 		throws RemoteException
 	{
-		return readProperties(new File(projectDir(m_Server, project), "cr-attributes.properties"));
+		return Scmd_i.load(new File(projectDir(m_Server, project), "cr-attributes.properties"));
 	}
 
 	private static String stringCR(String project, int num)
@@ -333,7 +331,7 @@ public class ScmCR_i extends UnicastRemoteObject implements ScmCR_int {
 	private static CRRecord loadCR(String project, File file)
 		throws RemoteException
 	{
-		Properties cProps = readProperties(file);
+		Properties cProps = Scmd_i.load(file);
 		CRRecord cRecord = new CRRecord();
 		try
 		{
@@ -375,29 +373,6 @@ public class ScmCR_i extends UnicastRemoteObject implements ScmCR_int {
 	private static File projectDir(Scmd_i server, String project)
 	{
 		return new File(new File(server.getDataDir(), "projects"), project);
-	}
-
-	private static Properties readProperties(File file)
-		throws RemoteException
-	{
-		Properties cProps = new Properties();
-		try
-		{
-			FileInputStream cIn = new FileInputStream(file);
-			try
-			{
-				cProps.load(cIn);
-			}
-			finally
-			{
-				cIn.close();
-			}
-		}
-		catch(IOException e)
-		{
-			throw new RemoteException("Cannot read " + file, e);
-		}
-		return cProps;
 	}
 
 	private static Vector splitList(String list)

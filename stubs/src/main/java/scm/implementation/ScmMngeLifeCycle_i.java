@@ -2,8 +2,6 @@
 package scm.implementation;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Properties;
@@ -59,24 +57,6 @@ public class ScmMngeLifeCycle_i extends UnicastRemoteObject implements ScmMngeLi
 	private static Properties readLifeCycles(Scmd_i server)
 		throws RemoteException
 	{
-		Properties cLifeCycles = new Properties();
-		File cFile = new File(server.getDataDir(), "lifecycles.properties");
-		try
-		{
-			FileInputStream cIn = new FileInputStream(cFile);
-			try
-			{
-				cLifeCycles.load(cIn);
-			}
-			finally
-			{
-				cIn.close();
-			}
-		}
-		catch(IOException e)
-		{
-			throw new RemoteException("Cannot read " + cFile, e);
-		}
-		return cLifeCycles;
+		return Scmd_i.load(new File(server.getDataDir(), "lifecycles.properties"));
 	}
 }
