@@ -65,7 +65,7 @@ public class Scmd_i extends UnicastRemoteObject implements Scmd_int {
 		Scmd_i server = new Scmd_i(dataDir);
 		server.m_Registry = LocateRegistry.createRegistry(registryPort);
 		server.m_Registry.rebind("Scmd", server);
-		server.log("Server ready on port " + registryPort);
+		server.log("Server ready on port " + registryPort + ", file port " + server.getReservations().getPort());
 		return server;
 	}
 
