@@ -200,7 +200,12 @@ public class ClientTest {
 					Window w = window("Error");
 					JOptionPane pane = (JOptionPane)find(w, JOptionPane.class);
 					message[0] = "" + pane.getMessage();
-					SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
+					// Answered until it closes: the pane clears a value given before its dialog's
+					// COMPONENT_SHOWN is handled.
+					while (w.isShowing()) {
+						SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
+						Thread.sleep(50);
+					}
 				} catch (Exception e) {
 					message[0] = e.toString();
 				}

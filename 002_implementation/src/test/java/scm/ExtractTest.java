@@ -11,9 +11,11 @@ import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.AWTEventListener;
+import java.awt.event.ComponentEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -56,6 +58,7 @@ public class ExtractTest {
 	private ScmMainDisplay display;
 	private File root;
 	private String label;
+	private volatile boolean stopped;
 	private Vector messages = new Vector();
 
 	@BeforeClass
@@ -140,17 +143,30 @@ public class ExtractTest {
 		assertFalse(new File(root, "doc/guide.txt").exists());
 	}
 
+	/**
+	 * The proxy named in the preferences accepts the reserved file's request but answers only
+	 * once Stop has been pressed, so the run is still going when the user stops it.
+	 */
 	@Test
 	public void stopDuringTheRun() throws Exception {
+		final ServerSocket stalling = new ServerSocket(0);
+		startClient("proxy.use=true\nproxy.host=localhost\nproxy.port=" + stalling.getLocalPort() + "\n");
+		Thread answer = new Thread(() -> {
+			try {
+				Socket request = stalling.accept();
+				while (!stopped)
+					Thread.sleep(20);
+				request.close();
+			} catch (Exception e) {
+			}
+		});
+		answer.start();
 		select("main");
 		String log = extract(true, true);
+		stalling.close();
 		assertTrue(log, log.contains("** Source load extract halted by user **"));
 		assertFalse(log, log.contains("Extract complete"));
-		int written = 0;
-		for (int i = 0; i < ALL.length; i++)
-			if (new File(root, ALL[i]).exists())
-				written++;
-		assertTrue("written: " + written, written < ALL.length);
+		assertFalse(new File(root, "doc/guide.txt").exists());
 	}
 
 	/**
@@ -217,12 +233,20 @@ public class ExtractTest {
 	 */
 	private String extract(final boolean recursive, boolean stop) throws Exception {
 		final List before = Arrays.asList(Window.getWindows());
-		AWTEventListener stopper = e -> {
-			if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof ProgressLogWindow)
+		final boolean pressStop = stop;
+		final Vector shown = new Vector();
+		// The option pane clears its value when its dialog's COMPONENT_SHOWN is handled, so it is
+		// answered only after that; Stop is pressed as soon as the run's window opens.
+		AWTEventListener listener = e -> {
+			if (e.getID() == ComponentEvent.COMPONENT_SHOWN)
+				shown.add(e.getSource());
+			if (pressStop && e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof ProgressLogWindow) {
 				find((Container)e.getSource(), AbstractButton.class, "Stop Source Extract").doClick();
+				stopped = true;
+			}
 		};
-		if (stop)
-			Toolkit.getDefaultToolkit().addAWTEventListener(stopper, AWTEvent.WINDOW_EVENT_MASK);
+		Toolkit.getDefaultToolkit().addAWTEventListener(listener,
+			AWTEvent.WINDOW_EVENT_MASK | AWTEvent.COMPONENT_EVENT_MASK);
 		JMenuBar bar = display.getJMenuBar();
 		for (int i = 0; i < bar.getMenuCount(); i++)
 			for (int k = 0; bar.getMenu(i) != null && k < bar.getMenu(i).getItemCount(); k++) {
@@ -230,7 +254,7 @@ public class ExtractTest {
 				if (item != null && "Extract Files...".equals(item.getText()))
 					SwingUtilities.invokeAndWait(() -> item.doClick());
 			}
-		final JDialog options = (JDialog)waitForWindow(before, "Extract Files to " + root);
+		final JDialog options = (JDialog)waitForWindow(shown, "Extract Files to " + root);
 		SwingUtilities.invokeAndWait(() -> {
 			AbstractButton check = find(options, AbstractButton.class, "Recursive");
 			label = ((JLabel)check.getParent().getComponent(1)).getText();
@@ -254,16 +278,15 @@ public class ExtractTest {
 					}
 				}
 		}
-		Toolkit.getDefaultToolkit().removeAWTEventListener(stopper);
+		Toolkit.getDefaultToolkit().removeAWTEventListener(listener);
 		SwingUtilities.invokeAndWait(() -> {});
 		return progress == null ? "" : find(progress, JTextArea.class, null).getText();
 	}
 
-	private static Window waitForWindow(List before, String title) throws Exception {
+	private static Window waitForWindow(Vector shown, String title) throws Exception {
 		for (int n = 0; n < 500; n++, Thread.sleep(20))
 			for (Window w : Window.getWindows())
-				if (!before.contains(w) && w.isShowing() && w instanceof JDialog
-				    && title.equals(((JDialog)w).getTitle()))
+				if (shown.contains(w) && w instanceof JDialog && title.equals(((JDialog)w).getTitle()))
 					return w;
 		throw new AssertionError("no window " + title);
 	}
