@@ -313,7 +313,8 @@ public class ClientTest {
 		return null;
 	}
 
-	private static void copy(File from, File to) throws Exception {
+	/** Copies the folder's contents into another folder; other tests copy the stand-in's data with it. */
+	public static void copy(File from, File to) throws Exception {
 		for (File f : from.listFiles()) {
 			File t = new File(to, f.getName());
 			if (f.isDirectory()) {

@@ -26,6 +26,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import scm.ClientTest;
 import scm.Scm;
 import scm.implementation.Scmd_i;
 import scm.interfaces.Scmd_int;
@@ -50,7 +51,7 @@ public class EditorChooserTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		File data = tmp.newFolder("data");
-		copy(new File("../stubs/data"), data);
+		ClientTest.copy(new File("../stubs/data"), data);
 		// admin may not check out in this copy
 		File project = new File(data, "projects/Demo/project.properties");
 		String settings = new String(Files.readAllBytes(project.toPath()));
@@ -268,16 +269,5 @@ public class EditorChooserTest {
 
 	static void click(Container c, String text) {
 		((AbstractButton) find(c, AbstractButton.class, text)).doClick();
-	}
-
-	private static void copy(File from, File to) throws Exception {
-		for (File f : from.listFiles()) {
-			File t = new File(to, f.getName());
-			if (f.isDirectory()) {
-				t.mkdir();
-				copy(f, t);
-			} else
-				Files.copy(f.toPath(), t.toPath());
-		}
 	}
 }
