@@ -181,9 +181,7 @@ public class ScmRptHTMLConverter {
 					parseStr = parseStr.substring(colStartIdx + 4);  // skip over marker
 				}
 	
-				// The trace argument is built even though trace prints nothing, so at least 20
-				// characters must remain here or substring throws.
-				trace("state4: parseStr[0,20]=" + parseStr.substring(0,20));
+				trace("state4: parseStr[0,20]=" + parseStr.substring(0,Math.min(20, parseStr.length())));
 				i = 0;
 	
 				if (parseStr.substring(0,5).equals("<pre>")) {
@@ -237,8 +235,7 @@ public class ScmRptHTMLConverter {
 				// Both closing tags are 5 characters long. Trimming lets the check below see a
 				// following "<td" or "<th" at once.
 				parseStr = parseStr.substring(colEndIdx + 5).trim();
-				// Likewise needs at least 10 characters left.
-				trace("state5: parseStr[0,10]=[" + parseStr.substring(0,10).trim() +  "]");
+				trace("state5: parseStr[0,10]=[" + parseStr.substring(0,Math.min(10, parseStr.length())).trim() +  "]");
 				i = 0;
 				pre = 0;
 				vRowEntries.add(tableElement);

@@ -80,6 +80,13 @@ public class ScmRptHTMLConverterTest {
 
 		lines = textLines(10);
 		assertEquals(Arrays.asList("2024-05-01", "Open Changes", "----------"), lines.subList(0, 3));
+
+		// a report that ends right after its table, with fewer characters left than the trace calls show
+		String end = "<div align=right>2026-12-18</div>\n<center>Short</center>\nText<br>\n"
+			+ "<table><tr><th>A</th><th>B</th></tr><tr><td>1</td><td>7</td></table>";
+		lines = Arrays.asList(ScmRptHTMLConverter.convertHTMLToTextReport(end, 40).replace(LS, "\n").split("\n"));
+		assertEquals(Arrays.asList("Text", "", "-------", "|A |B |", "|  |  |", "-------", "|1 |7 |", "|  |  |", "-------"),
+				lines.subList(3, lines.size()));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import java.rmi.registry.LocateRegistry;
 import java.util.HashMap;
 import java.util.Vector;
 
+import scm.Scm;
 import scm.interfaces.Project_int;
 import scm.interfaces.Scmd_int;
 import scm.interfaces.User_int;
@@ -15,9 +16,6 @@ import scm.transport.Chit_d;
  * each project opened in it is kept under "user@host:port:project" as [Project_int].
  */
 public class SpectrumSCM_AuthManager {
-
-	// the client version this wrapper reports to the server at login
-	private static final String CLIENT_VERSION = "1.0";
 
 	private static HashMap m_Sessions = new HashMap();
 	private static HashMap m_Projects = new HashMap();
@@ -35,7 +33,7 @@ public class SpectrumSCM_AuthManager {
 		String strUser = (String)vParams.get(2);
 
 		Scmd_int oServer = (Scmd_int)LocateRegistry.getRegistry(strHost, Integer.parseInt(strPort)).lookup("Scmd");
-		User_int oUser = oServer.login(InetAddress.getLocalHost().getHostName(), CLIENT_VERSION, new Chit_d(strUser, password));
+		User_int oUser = oServer.login(InetAddress.getLocalHost().getHostName(), Scm.CLIENT_VERSION, new Chit_d(strUser, password));
 		if(oUser == null)
 			return false;
 
