@@ -29,8 +29,8 @@ public class ScmRptHTMLConverterTest {
 		return new String(chars);
 	}
 
-	private static List textLines(int width) throws Exception {
-		return Arrays.asList(ScmRptHTMLConverter.convertHTMLToTextReport(REPORT, width).replace(LS, "\n").split("\n"));
+	private static List textLines(String report, int width) throws Exception {
+		return Arrays.asList(ScmRptHTMLConverter.convertHTMLToTextReport(report, width).replace(LS, "\n").split("\n"));
 	}
 
 	@Test
@@ -53,7 +53,7 @@ public class ScmRptHTMLConverterTest {
 
 	@Test
 	public void textReportFitsTableToWidth() throws Exception {
-		List lines = textLines(60);
+		List lines = textLines(REPORT, 60);
 		assertEquals(Arrays.asList(repeat(50, ' ') + "2024-05-01", repeat(24, ' ') + "Open Changes",
 				repeat(24, ' ') + "------------", "Changes still open", "in generic main "), lines.subList(0, 5));
 		// too wide for 60: the narrow column keeps its width, the wide one takes the rest
@@ -72,19 +72,19 @@ public class ScmRptHTMLConverterTest {
 
 	@Test
 	public void textReportKeepsNarrowTableAndRulesWideTitle() throws Exception {
-		List lines = textLines(100);
+		List lines = textLines(REPORT, 100);
 		assertEquals(repeat(44, ' ') + "Open Changes", lines.get(1));
 		// fits: natural widths 2 and the long cell, no resizing
 		assertEquals(repeat(LONG.length() + 7, '-'), lines.get(5));
 		assertTrue(lines.contains("|7  |" + LONG + " |"));
 
-		lines = textLines(10);
+		lines = textLines(REPORT, 10);
 		assertEquals(Arrays.asList("2024-05-01", "Open Changes", "----------"), lines.subList(0, 3));
 
 		// a report that ends right after its table, with fewer characters left than the trace calls show
 		String end = "<div align=right>2026-12-18</div>\n<center>Short</center>\nText<br>\n"
 			+ "<table><tr><th>A</th><th>B</th></tr><tr><td>1</td><td>7</td></table>";
-		lines = Arrays.asList(ScmRptHTMLConverter.convertHTMLToTextReport(end, 40).replace(LS, "\n").split("\n"));
+		lines = textLines(end, 40);
 		assertEquals(Arrays.asList("Text", "", "-------", "|A |B |", "|  |  |", "-------", "|1 |7 |", "|  |  |", "-------"),
 				lines.subList(3, lines.size()));
 	}
