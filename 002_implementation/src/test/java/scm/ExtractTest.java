@@ -189,6 +189,30 @@ public class ExtractTest {
 		assertExtracted(root, "readme.txt", "doc/guide.txt", "images/logo.gif");
 	}
 
+	/**
+	 * The server holds a directory whose name has a backslash. The client splits that name in
+	 * two, and the server cannot list such a directory: the error is shown and the run ends, its
+	 * workers with it.
+	 */
+	@Test
+	public void listingFailureEndsTheRun() throws Exception {
+		File data = Files.createTempDirectory("data").toFile();
+		ClientTest.copy(new File("../stubs/data"), data);
+		assertTrue(new File(data, "projects/Demo/generics/main/doc/old\\notes").mkdir());
+		int shared = port;
+		port = freePort();
+		try {
+			Scmd_i.start(data, port);
+			startClient("proxy.use=false\n");
+			select("main");
+			extract(true, false);
+		} finally {
+			port = shared;
+		}
+		assertEquals(1, messages.size());
+		assertTrue((String)messages.get(0), ((String)messages.get(0)).startsWith("Failed to retrieve file information.\n"));
+	}
+
 	private void startClient(String preferences) throws Exception {
 		closeWindows();
 		root = Files.createTempDirectory("extract").toFile();

@@ -26,6 +26,12 @@ public class WorkflowArc_d implements Serializable {
     private String m_ArcId = null;
 
     /**
+     * The last arc id handed out. Ids are the creation time in milliseconds, moved past the
+     * last one so that arcs made within the same millisecond still differ.
+     */
+    private static long lastArcId = 0;
+
+    /**
      * The phase where this arc begins.
      */
     private WorkflowPhase_d m_SourcePhase = null;
@@ -161,7 +167,7 @@ public class WorkflowArc_d implements Serializable {
     public WorkflowArc_d(String _Name, WorkflowPhase_d _SourcePhase, WorkflowPhase_d _DestPhase, boolean _Bidirectional) {
 
         m_Name = _Name;
-        m_ArcId = new Date().getTime() + "";
+        m_ArcId = nextArcId();
 
         setSourcePhase(_SourcePhase);
         setDestPhase(_DestPhase);
@@ -173,7 +179,7 @@ public class WorkflowArc_d implements Serializable {
 
     public WorkflowArc_d(WorkflowArc_d arc, WorkflowPhase_d sourcePhase, WorkflowPhase_d destPhase) {
         m_Name = arc.getName();
-        m_ArcId = new Date().getTime() + "";
+        m_ArcId = nextArcId();
         m_SourcePhase = sourcePhase;
         m_DestPhase = destPhase;
         m_Bidirectional = arc.getBidirectional();
@@ -210,6 +216,11 @@ public class WorkflowArc_d implements Serializable {
                 restoreSegment(segment.getDstSegment().getSrcPoint());
             }
         }
+    }
+
+    private static synchronized String nextArcId() {
+        lastArcId = Math.max(new Date().getTime(), lastArcId + 1);
+        return lastArcId + "";
     }
 
     /**

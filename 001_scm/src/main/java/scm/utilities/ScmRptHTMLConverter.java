@@ -557,6 +557,9 @@ public class ScmRptHTMLConverter {
 			char c = s.charAt(i);
 			if (c == '<') {
 				int junk = s.indexOf('>',i);
+				// A '<' with no '>' is dropped, as in htmlToPlain, and the text after it is kept.
+				if (junk == -1)
+					junk = i;
 				// Other tags are dropped by jumping to their '>', which the loop's i++ then
 				// passes.
 				String tagstr = s.substring(i,junk+1);
@@ -818,7 +821,7 @@ public class ScmRptHTMLConverter {
 						processedLineLast = true;
 						if (eWidth - newlineIndex > 0)
 							outStr.append(spaces(eWidth-newlineIndex));
-					} else if (elStr.length() < eWidth) {
+					} else if (elStr.length() <= eWidth) {
 						outStr.append(elStr);
 						outStr.append(spaces(eWidth-elStr.length()+1));
 						if (lineNo == 0)

@@ -85,7 +85,16 @@ public class ScmRptHTMLConverterTest {
 		String end = "<div align=right>2026-12-18</div>\n<center>Short</center>\nText<br>\n"
 			+ "<table><tr><th>A</th><th>B</th></tr><tr><td>1</td><td>7</td></table>";
 		lines = textLines(end, 40);
-		assertEquals(Arrays.asList("Text", "", "-------", "|A |B |", "|  |  |", "-------", "|1 |7 |", "|  |  |", "-------"),
+		assertEquals(Arrays.asList("Text", "", "-------", "|A |B |", "-------", "|1 |7 |", "-------"),
+				lines.subList(3, lines.size()));
+	}
+
+	@Test(timeout = 10000)
+	public void textReportKeepsEmptyColumnAndPreformattedCellWithTrailingBlank() throws Exception {
+		String report = "<div align=right>2026-12-18</div>\n<center>T</center>\n"
+			+ "<table><tr><th>A</th><th></th></tr><tr><td><pre>x&lt;y</pre> </td><td></td></tr></table>";
+		List lines = textLines(report, 40);
+		assertEquals(Arrays.asList("", "--------", "|A   | |", "--------", "|x<y | |", "--------"),
 				lines.subList(3, lines.size()));
 	}
 

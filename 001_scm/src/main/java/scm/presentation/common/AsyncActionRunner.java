@@ -31,9 +31,11 @@ public class AsyncActionRunner
 	 * @see java.awt.event.ActionListener#actionPerformed(ActionEvent)
 	 */
 	public void actionPerformed(ActionEvent e) {
-		// Stored in a field for run(), because Runnable.run takes no arguments.
-		event = e;
-		new Thread(this).start();
+		// Stored in a field for run(), because Runnable.run takes no arguments. Each event gets a
+		// runner of its own, so a second event cannot replace the first before its thread reads it.
+		AsyncActionRunner runner = new AsyncActionRunner(target);
+		runner.event = e;
+		new Thread(runner).start();
 	}
 
 	/**

@@ -537,6 +537,7 @@ public class EditorChooser {
                         for (int index = 0; index < extensions.length; index++) {
                             if (filename.endsWith(extensions[index])) {
                                 matchingRules.add(editCommand.getName());
+                                break;
                             }
                         }
                     }
@@ -650,10 +651,12 @@ public class EditorChooser {
 		}
 		
 		/**
-		 * Method refresh causes the editor list to reload
+		 * Method refresh causes the editor list to reload. The selection is cleared, since its
+		 * row may now hold another editor or no longer exist.
 		 */
 	
 		public void refresh() {
+			editorList.clearSelection();
 			this.fireContentsChanged(
 				this, 0, getSize()-1);
 		}

@@ -475,12 +475,13 @@ class EditorKeyHandler extends KeyAdapter
 
 						if (i >= 5)
 						{
-							foundString = originalText.substring(i - 5, i);
+							foundString = originalText.substring(i - 5, i + 1);
 						}
 
 						if (foundString.equals("&nbsp;") || foundString.equals("&#160;"))
 						{
 							notFound = true;
+							i -= 5;	// the walk goes on before the entity
 						}
 					} else
 					if (c == '>')

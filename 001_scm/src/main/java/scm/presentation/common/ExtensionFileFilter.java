@@ -120,6 +120,7 @@ public class ExtensionFileFilter extends javax.swing.filechooser.FileFilter
             // ".html" does not end in ".htm", so each form needs its own entry.
             ExtensionFileFilter htmlFilter = new ExtensionFileFilter(".html", SAVE_AS_HTML);
             htmlFilter.addExtension(".htm");
+            htmlFilter.addExtension(".HTML");
             htmlFilter.addExtension(".HTM");
                 
             fc.addChoosableFileFilter(htmlFilter);

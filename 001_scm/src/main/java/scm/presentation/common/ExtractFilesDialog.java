@@ -71,10 +71,10 @@ public class ExtractFilesDialog implements UserSignal_int {
 	private HashMap			 failures = null;
 	/**
 	 * Set by the listing loop once every directory's files are queued. Workers exit only when this
-	 * is set and the pending list is empty.
+	 * is set and the pending list is empty. Both flags cross threads without a common lock.
 	 */
-	protected boolean 		listingDone = false;
-	protected boolean 		stopRequested = false;
+	protected volatile boolean 	listingDone = false;
+	protected volatile boolean 	stopRequested = false;
 	/**
 	 * With one selection this is a path of names whose last element is the directory. With several
 	 * selections it is a vector of such paths.
@@ -352,6 +352,8 @@ private void runExtraction() {
 			try {
 				files = project.getFilesForDirectory(elements,gen,false);
 			} catch (Exception e) {
+				// The run ends here, so the workers are stopped too.
+				stopRequested = true;
 				ScmDialog.showError(mainDisplay,
 					"Failed to retrieve file information.", e);
 				plw.finish();

@@ -37,8 +37,7 @@ import scm.utilities.SCMEnv;
 public class HtmlListEditor implements ActionListener
 {
 	/**
-	 * Each constructor stores itself here. actionPerformed writes the chosen list action through
-	 * this field, so it lands in the most recently constructed editor.
+	 * Each constructor stores itself here, so it holds the most recently constructed editor.
 	 */
 	public static HtmlListEditor instance = null;
 
@@ -94,6 +93,11 @@ public class HtmlListEditor implements ActionListener
 	 * This variable controls any fancy behavior involving adding a list item
 	 */
 	private int listAction = -1;
+
+	/**
+	 * The joins findListState allowed for the list dialog now shown (JOIN_ABOVE, JOIN_BELOW).
+	 */
+	private int listState = NO_LIST_TYPE;
 
 	/**
 	 * For special situations where the user joins a list above the one
@@ -202,12 +206,13 @@ public class HtmlListEditor implements ActionListener
 
 	/**
 	 * Loads editedText, then builds a fresh modal dialog around the shared mainPanel on every
-	 * call, and blocks until Ok or Cancel hides it.
+	 * call, blocks until Ok, Cancel or the close control hides it, and disposes it.
 	 */
 	public int showDialog(String editedText)
 	{
 		textPane.setText(editedText);
 		textPane.setCaretPosition(0);
+		confirmed = false;
 
 		// Modal, so setVisible(true) below does not return until the dialog is hidden.
 		dialog = new JDialog(owner, title, true);
@@ -324,8 +329,9 @@ public class HtmlListEditor implements ActionListener
 			owner.getY() + ((owner.getHeight()/2) - (this.height/2)));
 		dialog.setVisible(true);
 
-		// confirmed is written only by the two buttons. Closing the window with its frame control
-		// hides it without changing the value left from the previous call.
+		// confirmed is set only by Ok. Closing the window with its frame control leaves it false.
+		// The hidden dialog is released; the next call builds a new one.
+		dialog.dispose();
 		if (confirmed)
 			return JOptionPane.OK_OPTION;
 		else
@@ -668,6 +674,7 @@ public class HtmlListEditor implements ActionListener
 		// find out whether a list ends right before or starts right
 		// after the selection, so the user may join it.
 		int listState = findListState(newText);
+		int markedLength = newText.length();
 
 		// did the user cancel list type dialog?
 		int listType = chooseListAction(listState);
@@ -875,6 +882,8 @@ public class HtmlListEditor implements ActionListener
 			 * (up to its first <li>) is moved in front of the selection,
 			 * which becomes the first item of that list
 			 */
+			// Every edit above lay before the list below, so its start moved by the change in length.
+			listStartIndex += newText.length() - markedLength;
 			int posOfFirstEnd = newText.indexOf("<li>", listStartIndex);
 			// posOfFirstEnd is the first <li> of the list below, so stripText is that list's
 			// opening tag, e.g. "<ul type=square>". It replaces the start marker in front of a new
@@ -894,6 +903,7 @@ public class HtmlListEditor implements ActionListener
 			 * the start of the list below are dropped, so the selection
 			 * becomes an item between the items of both lists
 			 */
+			listStartIndex += newText.length() - markedLength;
 			int posOfFirstEnd = newText.indexOf("<li>", listStartIndex);
 			newText.substring(listStartIndex, posOfFirstEnd);
 			// The list above keeps its opening tag and items, and the list below keeps its items
@@ -921,6 +931,7 @@ public class HtmlListEditor implements ActionListener
 	{
 		// Builds the list dialog on every call. Its controls are kept in fields so actionPerformed
 		// can inspect them while the dialog is open.
+		this.listState = listState;
 		JPanel listPanel = new JPanel(new GridBagLayout());
 		GridBagConstraints gbc = new GridBagConstraints();
 		ButtonGroup buttonGroup = new ButtonGroup();
@@ -1051,7 +1062,7 @@ public class HtmlListEditor implements ActionListener
 	public void actionPerformed(ActionEvent e)
 	{
 		// Called for each radio and combo of the list dialog. The enabled states decide which
-		// value ends up in listAction, written through instance.
+		// value ends up in this editor's listAction.
 		Object source = e.getSource();
 
 		if (source == createListRadio)
@@ -1059,9 +1070,9 @@ public class HtmlListEditor implements ActionListener
 			createListRadio.setEnabled(true);		// always on
 			bulletListRadio.setEnabled(true);
 			numberedListRadio.setEnabled(true);
-			joinAboveRadio.setEnabled(true);
-			joinBelowRadio.setEnabled(true);
-			joinBothRadio.setEnabled(true);
+			joinAboveRadio.setEnabled((listState & JOIN_ABOVE) != 0);
+			joinBelowRadio.setEnabled((listState & JOIN_BELOW) != 0);
+			joinBothRadio.setEnabled((listState & JOIN_ABOVE) != 0 && (listState & JOIN_BELOW) != 0);
 
 			if (bulletListRadio.isSelected())
 			{
@@ -1077,22 +1088,22 @@ public class HtmlListEditor implements ActionListener
 		{
 			// disable all subcombos
 			if (source == joinAboveRadio)
-				instance.listAction = JOIN_ABOVE;
+				listAction = JOIN_ABOVE;
 			else
 			if (source == joinBelowRadio)
-				instance.listAction = JOIN_BELOW;
+				listAction = JOIN_BELOW;
 			else
 			if (source == joinBothRadio)
-				instance.listAction = JOIN_ABOVE | JOIN_BELOW;
+				listAction = JOIN_ABOVE | JOIN_BELOW;
 
 			createListRadio.setEnabled(true);
 			bulletListRadio.setEnabled(false);
 			numberedListRadio.setEnabled(false);
 			bulletTypeCombo.setEnabled(false);
 			numberStyleCombo.setEnabled(false);
-			joinAboveRadio.setEnabled(true);
-			joinBelowRadio.setEnabled(true);
-			joinBothRadio.setEnabled(true);
+			joinAboveRadio.setEnabled((listState & JOIN_ABOVE) != 0);
+			joinBelowRadio.setEnabled((listState & JOIN_BELOW) != 0);
+			joinBothRadio.setEnabled((listState & JOIN_ABOVE) != 0 && (listState & JOIN_BELOW) != 0);
 		} else
 		{
 			// subcombo
@@ -1122,14 +1133,14 @@ public class HtmlListEditor implements ActionListener
 
 			if (selectedItem.equals(CIRCLE_LABEL))
 			{
-				instance.listAction = BULLET_CIRCLE;
+				listAction = BULLET_CIRCLE;
 			} else
 			if (selectedItem.equals(SQUARE_LABEL))
 			{
-				instance.listAction = BULLET_SQUARE;
+				listAction = BULLET_SQUARE;
 			} else
 			{
-				instance.listAction = BULLET_DISC;
+				listAction = BULLET_DISC;
 			}
 		} else
 		if (numberedListRadio.isEnabled() && numberedListRadio.isSelected())
@@ -1138,22 +1149,22 @@ public class HtmlListEditor implements ActionListener
 
 			if (selectedItem.equals(LOWER_ALPHA_LABEL))
 			{
-				instance.listAction = NUMBERED_LOWER_ALPHA;
+				listAction = NUMBERED_LOWER_ALPHA;
 			} else
 			if (selectedItem.equals(UPPER_ALPHA_LABEL))
 			{
-				instance.listAction = NUMBERED_UPPER_ALPHA;
+				listAction = NUMBERED_UPPER_ALPHA;
 			} else
 			if (selectedItem.equals(LOWER_ROMAN_LABEL))
 			{
-				instance.listAction = NUMBERED_LOWER_ROMAN;
+				listAction = NUMBERED_LOWER_ROMAN;
 			} else
 			if (selectedItem.equals(UPPER_ROMAN_LABEL))
 			{
-				instance.listAction = NUMBERED_UPPER_ROMAN;
+				listAction = NUMBERED_UPPER_ROMAN;
 			} else
 			{
-				instance.listAction = NUMBERED_DECIMAL;
+				listAction = NUMBERED_DECIMAL;
 			}
 		}
 	}
@@ -1363,7 +1374,7 @@ public class HtmlListEditor implements ActionListener
 
 				if (foundString.startsWith("&#160;"))
 				{
-					i += 6;	// skip through &#160;
+					i += 5;	// skip through &#160;; the loop's i++ passes its ';'
 				} else
 				{
 					nextNonBlankPos = i;
@@ -1732,8 +1743,8 @@ public class HtmlListEditor implements ActionListener
 
 		// Copies the selection after the new font tag. The color is closed before each "</p>" or
 		// "</li>" and reopened after the next "<p ...>" or "<li...>" tag, so no font element spans
-		// a paragraph or item boundary. Existing "<font color" start tags are skipped up to their
-		// '>'.
+		// a paragraph or item boundary. Existing "<font color" start tags and "</font>" end tags
+		// are skipped up to their '>'.
 		for (int i = 0; i < middleString.length(); i++)
 		{
 			char c = middleString.charAt(i);
@@ -1765,7 +1776,7 @@ public class HtmlListEditor implements ActionListener
 					fontOpen = true;
 
 				} else
-				if (foundString.startsWith("<font color") || foundString.equals("</font>"))
+				if (foundString.startsWith("<font color") || foundString.startsWith("</font>"))
 				{
 					// scroll to end of tag
 					i = middleString.indexOf('>', i);
@@ -1790,12 +1801,12 @@ public class HtmlListEditor implements ActionListener
 
 		debugLog(1, "End of changeColor, newText={" + textPane.getText() + "}");
 		// If the restored range no longer shows the same text, the caret goes one place past
-		// selectionEnd.
+		// selectionEnd. With only a caret there is no text to compare.
 		textPane.setSelectionStart(selectionStart);
 		textPane.setSelectionEnd(selectionEnd);
 		String sameSelectionTest = textPane.getSelectedText();
 
-		if (sameSelectionTest.equals(selectedString))
+		if (sameSelectionTest == null || sameSelectionTest.equals(selectedString))
 			textPane.setCaretPosition(selectionEnd);
 		else
 		textPane.setCaretPosition(selectionEnd + 1);
@@ -1926,6 +1937,14 @@ public class HtmlListEditor implements ActionListener
 			}
 
 			i = i + increment;
+
+			// Running off the start of the text also ends the backward scan
+			if (i < 0)
+			{
+				lookForward = true;
+				increment = 1;
+				i = posOfCloseTen + 1;
+			}
 		}
 
 		return endPointList;
@@ -1973,16 +1992,16 @@ public class HtmlListEditor implements ActionListener
 		String lineSeparator = System.getProperty("line.separator");
 		int i;
 
-		// Order matters: "<" and ">" are escaped before newlines turn into "<br>", so the inserted
-		// tags stay intact. Each pair of spaces becomes two "&nbsp;"; three spaces give
-		// "&nbsp;&nbsp; ".
+		// Order matters: "&" is escaped first, so the entities inserted later stay intact, and "<"
+		// and ">" are escaped before newlines turn into "<br>", so the inserted tags stay intact.
+		// Each pair of spaces becomes two "&nbsp;"; three spaces give "&nbsp;&nbsp; ".
 		String[] localizedChars =
 		{
-			"  ", "<", ">", "\n", "\r\n"
+			"&", "  ", "<", ">", "\n", "\r\n"
 		};
 		String[] localizedMarkers =
 		{
-			"&nbsp;&nbsp;", "&lt;", "&gt;", HTML_NEWLINE, HTML_NEWLINE
+			"&amp;", "&nbsp;&nbsp;", "&lt;", "&gt;", HTML_NEWLINE, HTML_NEWLINE
 		};
 
 		for (int k = 0; k < localizedChars.length; k++)
@@ -1997,13 +2016,13 @@ public class HtmlListEditor implements ActionListener
 					// alone so the "\r\n" entry turns the pair into a single break.
 					if ((i > 0) && localizedChars[k].equals("\n") && newText.charAt(foundPos - 1) == '\r')
 					{
-						i = foundPos + 1;
+						i = foundPos;
 					} else
 					{
 						newText = newText.substring(0, foundPos) + localizedMarkers[k] + newText.substring(foundPos + localizedChars[k].length());
-						// Continues after the inserted text, so a replacement is never scanned
-						// again.
-						i = foundPos + localizedMarkers[k].length();
+						// With the loop's i++, continues right after the inserted text, so a
+						// replacement is never scanned again.
+						i = foundPos + localizedMarkers[k].length() - 1;
 					}
 				} else
 				{

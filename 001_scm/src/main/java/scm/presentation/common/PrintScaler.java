@@ -14,7 +14,9 @@ import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.FieldPosition;
+import java.util.Locale;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -65,7 +67,11 @@ public class PrintScaler
     private double pagesWide;
     private double pagesHigh;
     
-    private DecimalFormat format = new DecimalFormat();
+    /**
+     * The fields are read back with new Double, so they are written with a '.' and no grouping,
+     * whatever the default locale.
+     */
+    private DecimalFormat format = new DecimalFormat("0.###", new DecimalFormatSymbols(Locale.US));
     
     /**
      * Package-visible so ScaleKeyListener can read the typed scale.

@@ -30,9 +30,10 @@ public class ProgressFrame extends JFrame
     private JProgressBar    progressBar     = null;
 
     /**
-     * Set once Cancel is pressed and never reset. Workers poll it through isCancelled.
+     * Set once Cancel is pressed and never reset. Workers poll it through isCancelled, from
+     * their own threads.
      */
-    private boolean         cancelled        = false;
+    private volatile boolean cancelled       = false;
     
     private static final int MAX_PROGRESS = 100;
     private static final int MIN_PROGRESS = 0;
@@ -166,13 +167,6 @@ public class ProgressFrame extends JFrame
     ////////////////////////////////////////////////////////////////////////////
     public void setProgress(final int value, final String message)
         {
-        // Hide the frame when a value of -1 is given
-        if (value == -1)
-            {
-            // The bar is still updated below after the frame is hidden.
-            this.setVisible(false);
-            }
-        
         final int progValue = value;
         // A null message throws NullPointerException here, before any update.
         final String progString = new String(message);
@@ -189,6 +183,12 @@ public class ProgressFrame extends JFrame
                     {
                     public void run()
                         {
+                        // Hide the frame when a value of -1 is given. The bar is still updated
+                        // after the frame is hidden.
+                        if (progValue == -1)
+                            {
+                            setVisible(false);
+                            }
                         progressBar.setValue(progValue);
                         progressBar.setString(progString);
                         }

@@ -24,9 +24,15 @@ class ScaleKeyListener extends KeyAdapter
 
         String scaleText = ((PrintScaler)owner).scaleField.getText();
 
-        // Text that is not a number throws NumberFormatException from this handler.
-        Double newScale = new Double(scaleText);
-        ((PrintScaler)owner).scale = newScale.doubleValue();
+        // Text that is not a number leaves the scale as it was, and the field shows it again.
+        try
+            {
+            Double newScale = new Double(scaleText);
+            ((PrintScaler)owner).scale = newScale.doubleValue();
+            }
+        catch (NumberFormatException e)
+            {
+            }
 
         ((PrintScaler)owner).updateFields();
         }

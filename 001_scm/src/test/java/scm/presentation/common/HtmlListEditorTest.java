@@ -8,9 +8,11 @@ import java.awt.Toolkit;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
+import javax.swing.AbstractButton;
 import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -119,9 +121,23 @@ public class HtmlListEditorTest {
 		indent(null, -1, "OK");
 		assertEquals("<ul><li>one</li><li>two</li></ul>", body());
 
+		// the choice goes to this editor, not to the one built last
+		new HtmlListEditor(400, 300);
 		set("<p>one</p>", 1, 4);
 		indent("Numbered List", -1, "OK");
 		assertEquals("<ol><li>one</li></ol>", body());
+		// no list next to the selection: Create New List leaves the joins off
+		set("<p>one</p>", 1, 4);
+		Answer create = Answer.when(new Answer.Action() {
+			public void run(JDialog d) {
+				Answer.click(d, "Create New List");
+				for (String join : new String[] {"Join List Above", "Join List Below", "Join Lists Above & Below"})
+					assertFalse(join, Answer.find(d, AbstractButton.class, join).isEnabled());
+				Answer.click(d, "Cancel");
+			}
+		});
+		editor.increaseIndent();
+		create.done();
 		set("<p>one</p>", 1, 4);
 		indent(null, 2, "OK");
 		assertEquals("<ultype=\"square\"><li>one</li></ul>", body());
@@ -132,6 +148,10 @@ public class HtmlListEditorTest {
 		set("x<br>a<ol><li>b</li></ol>", 3, 4);
 		indent("Join List Below", -1, "OK");
 		assertEquals("x<br><ol><li>a</li><li>b</li></ol>", body());
+		// the paragraph's tags are cut before the list below is joined
+		set("x<p>a</p><ol><li>b</li></ol>", 3, 4);
+		indent("Join List Below", -1, "OK");
+		assertEquals("x<ol><li>a</li><li>b</li></ol>", body());
 		set("<ul><li>a</li></ul><p>b</p><ul><li>c</li></ul>", 3, 4);
 		indent("Join Lists Above & Below", -1, "OK");
 		assertEquals("<ul><li>a</li><li>b</li><li>c</li></ul>", body());
@@ -140,6 +160,10 @@ public class HtmlListEditorTest {
 		set("<ul><li>a</li><li>b</li><li>c</li></ul>", 3, 4);
 		editor.decreaseIndent();
 		assertEquals("<ul><li>a</li></ul>b<ul><li>c</li></ul>", body());
+		// a hard space and a tag after the selection
+		set("<ul><li>a</li><li><b>b&#160;</b></li><li>c</li></ul>", 3, 4);
+		editor.decreaseIndent();
+		assertEquals("<ul><li>a</li></ul><b>b&#160;</b><ul><li>c</li></ul>", body());
 		// no list: refused with a message, text unchanged
 		set("<p>plain</p>", 1, 3);
 		Answer answer = Answer.when(new Answer.Action() {
@@ -156,18 +180,20 @@ public class HtmlListEditorTest {
 	@Test
 	public void colourChosenOrCancelled() throws Throwable {
 		set("hello world", 1, 6);
-		Answer answer = Answer.when(new Answer.Action() {
-			public void run(JDialog d) {
-				((JColorChooser) Answer.find(d, JColorChooser.class, null)).setColor(new Color(255, 10, 0));
-				Answer.click(d, "OK");
-			}
-		});
-		editor.changeColor();
-		answer.done();
+		color(new Color(255, 10, 0));
 		assertEquals("<fontcolor=\"#ff0a00\">hello</font>world", body());
 
-		editor.textPane.select(7, 12);
-		answer = Answer.when(new Answer.Action() {
+		// recolouring drops the old colour's end tag with its start tag
+		set("<font color=\"#ff0a00\">hello</font> world", 1, 12);
+		color(Color.BLUE);
+		assertEquals("<fontcolor=\"#0000ff\">helloworld</font>", body());
+		// with only a caret there is nothing to colour
+		set("hello world", 3, 3);
+		color(Color.BLUE);
+		assertEquals("helloworld", body());
+
+		set("<font color=\"#ff0a00\">hello</font> world", 7, 12);
+		Answer answer = Answer.when(new Answer.Action() {
 			public void run(JDialog d) {
 				Answer.click(d, "Cancel");
 			}
@@ -177,9 +203,21 @@ public class HtmlListEditorTest {
 		assertEquals("<fontcolor=\"#ff0a00\">hello</font>world", body());
 	}
 
+	private void color(final Color color) throws Throwable {
+		Answer answer = Answer.when(new Answer.Action() {
+			public void run(JDialog d) {
+				((JColorChooser) Answer.find(d, JColorChooser.class, null)).setColor(color);
+				Answer.click(d, "OK");
+			}
+		});
+		editor.changeColor();
+		answer.done();
+	}
+
 	@Test
 	public void escapeHtmlAndDebugOutput() {
 		assertEquals("a&nbsp;&nbsp; b&lt;c&gt;<br>\nd<br>\ne", HtmlListEditor.escapeHtml("a   b<c>\nd\r\ne"));
+		assertEquals("&lt;&lt;&nbsp;&nbsp;&nbsp;&nbsp;", HtmlListEditor.escapeHtml("<<    "));
 
 		PrintStream out = System.out;
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -219,6 +257,21 @@ public class HtmlListEditorTest {
 		answer = Answer.when(new Answer.Action() {
 			public void run(JDialog d) {
 				Answer.click(d, "Cancel");
+			}
+		});
+		assertEquals(JOptionPane.CANCEL_OPTION, editor.show());
+		answer.done();
+		// after an Ok, closing the window cancels
+		answer = Answer.when(new Answer.Action() {
+			public void run(JDialog d) {
+				Answer.click(d, "Ok");
+			}
+		});
+		editor.show();
+		answer.done();
+		answer = Answer.when(new Answer.Action() {
+			public void run(JDialog d) {
+				d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
 			}
 		});
 		assertEquals(JOptionPane.CANCEL_OPTION, editor.show());

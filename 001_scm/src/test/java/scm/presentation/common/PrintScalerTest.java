@@ -11,6 +11,7 @@ import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterJob;
+import java.util.Locale;
 import java.util.Vector;
 
 import javax.swing.JDialog;
@@ -50,7 +51,11 @@ public class PrintScalerTest {
 		};
 		// three pages wide and one page high at scale 1
 		component.setBounds(0, 0, (int) (3 * pw) + 1, (int) ph + 1);
+		// built in a locale with a decimal comma, the fields still read back what they show
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
 		PrintScaler scaler = new PrintScaler(component, null, 1.0);
+		Locale.setDefault(locale);
 
 		Answer answer = Answer.when("Print Job Scaling", new Answer.Action() {
 			public void run(JDialog d) {

@@ -133,6 +133,11 @@ public class EditorChooserTest {
 				click(d, "All executables");
 				assertEquals(5, chooser.editorList.getModel().getSize());
 				assertEquals("Broken", chooser.editorList.getModel().getElementAt(3));
+				// the choice is not kept for the matching list, where its row holds TextEd
+				chooser.editorList.setSelectedIndex(1);
+				click(d, "Matching executables");
+				assertNull(chooser.getSelectedEditor());
+				click(d, "All executables");
 				chooser.editorList.setSelectedIndex(4);
 				click(d, "Edit");
 			}
