@@ -814,6 +814,9 @@ public class HtmlListEditor implements ActionListener
 			}
 		}
 
+		// Every edit above lay before a list below, so its start moved by the change in length.
+		listStartIndex += newText.length() - markedLength;
+
 		/**
 		 * Replace the markers depending on the type of list
 		 * or the join action the user has selected.
@@ -882,8 +885,6 @@ public class HtmlListEditor implements ActionListener
 			 * (up to its first <li>) is moved in front of the selection,
 			 * which becomes the first item of that list
 			 */
-			// Every edit above lay before the list below, so its start moved by the change in length.
-			listStartIndex += newText.length() - markedLength;
 			int posOfFirstEnd = newText.indexOf("<li>", listStartIndex);
 			// posOfFirstEnd is the first <li> of the list below, so stripText is that list's
 			// opening tag, e.g. "<ul type=square>". It replaces the start marker in front of a new
@@ -903,7 +904,6 @@ public class HtmlListEditor implements ActionListener
 			 * the start of the list below are dropped, so the selection
 			 * becomes an item between the items of both lists
 			 */
-			listStartIndex += newText.length() - markedLength;
 			int posOfFirstEnd = newText.indexOf("<li>", listStartIndex);
 			newText.substring(listStartIndex, posOfFirstEnd);
 			// The list above keeps its opening tag and items, and the list below keeps its items
