@@ -254,24 +254,17 @@ public class HtmlListEditorTest {
 		assertEquals(JOptionPane.OK_OPTION, editor.showDialog("<html><body>text</body></html>"));
 		answer.done();
 		assertEquals("text", body());
+		// after that Ok, closing the window cancels
 		answer = Answer.when(new Answer.Action() {
 			public void run(JDialog d) {
-				Answer.click(d, "Cancel");
+				d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
 			}
 		});
 		assertEquals(JOptionPane.CANCEL_OPTION, editor.show());
 		answer.done();
-		// after an Ok, closing the window cancels
 		answer = Answer.when(new Answer.Action() {
 			public void run(JDialog d) {
-				Answer.click(d, "Ok");
-			}
-		});
-		editor.show();
-		answer.done();
-		answer = Answer.when(new Answer.Action() {
-			public void run(JDialog d) {
-				d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
+				Answer.click(d, "Cancel");
 			}
 		});
 		assertEquals(JOptionPane.CANCEL_OPTION, editor.show());
