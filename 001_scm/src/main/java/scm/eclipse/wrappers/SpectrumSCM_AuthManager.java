@@ -58,7 +58,7 @@ public class SpectrumSCM_AuthManager {
 	}
 
 	/** The session kept under the key, [Scmd_int, User_int], or null. */
-	public static Vector if_(String key)
+	public static Vector getSession(String key)
 	{
 		synchronized(m_Sessions)
 		{
@@ -67,7 +67,7 @@ public class SpectrumSCM_AuthManager {
 	}
 
 	/** True when the project key's project is open. */
-	public static boolean a(String pKey)
+	public static boolean isProjectOpen(String pKey)
 	{
 		synchronized(m_Sessions)
 		{
@@ -76,11 +76,11 @@ public class SpectrumSCM_AuthManager {
 	}
 
 	/** Opens project vParams[3] through the session of vParams and keeps it under the project key. */
-	public static void a(Vector vParams)
+	public static void openProject(Vector vParams)
 		throws Exception
 	{
 		String strKey = (String)vParams.get(2) + "@" + (String)vParams.get(0) + ":" + (String)vParams.get(1);
-		Vector vSession = if_(strKey);
+		Vector vSession = getSession(strKey);
 		if(vSession == null)
 			throw new Exception("User <" + (String)vParams.get(2) + ">" + " needs to login to server: " + strKey);
 
@@ -97,7 +97,7 @@ public class SpectrumSCM_AuthManager {
 	}
 
 	/** The open project kept under the project key, [Project_int], or null. */
-	public static Vector do_(String pKey)
+	public static Vector getProject(String pKey)
 	{
 		synchronized(m_Sessions)
 		{

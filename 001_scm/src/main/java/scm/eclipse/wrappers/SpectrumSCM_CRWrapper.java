@@ -46,7 +46,7 @@ public class SpectrumSCM_CRWrapper {
 			if(!SpectrumSCM_AuthManager.getLoginStatus(strKey))
 				throw new Exception("User <" + (String)vParams.get(2) + ">"+" needs to login to server: " +strKey);
 
-			Vector vReturned = SpectrumSCM_AuthManager.if_(strKey);
+			Vector vReturned = SpectrumSCM_AuthManager.getSession(strKey);
 
 			// Index 0 of the session vector is cast to Scmd_int and index 1 to User_int. Any other
 			// order fails with ClassCastException.
@@ -54,14 +54,14 @@ public class SpectrumSCM_CRWrapper {
 			oUser = (User_int)vReturned.get(1);
 
 			// The project key extends the session key with vParams[3], e.g. "jo@x:y:proj". If
-			// a(pKey) reports false, a(vParams) is called before do_(pKey) is read.
+			// isProjectOpen(pKey) reports false, openProject(vParams) is called before getProject(pKey) is read.
 			String pKey = strKey+":"+ (String)vParams.get(3);
-			if(!SpectrumSCM_AuthManager.a(pKey))
+			if(!SpectrumSCM_AuthManager.isProjectOpen(pKey))
 			{
-				SpectrumSCM_AuthManager.a(vParams);
+				SpectrumSCM_AuthManager.openProject(vParams);
 			}
 
-			oProject = (Project_int)SpectrumSCM_AuthManager.do_(pKey).get(0);
+			oProject = (Project_int)SpectrumSCM_AuthManager.getProject(pKey).get(0);
 			oScmCR = (ScmCR_int)oUser.getScmCRInterface();
 			if(null == oScmCR)
 				throw new Exception("Error obtaining CR interface");
@@ -126,18 +126,18 @@ public class SpectrumSCM_CRWrapper {
 			if(!SpectrumSCM_AuthManager.getLoginStatus(strKey))
 				throw new Exception("User <" + (String)vParams.get(2) + ">"+" needs to login to server: " +strKey);
 
-			Vector vReturned = SpectrumSCM_AuthManager.if_(strKey);
+			Vector vReturned = SpectrumSCM_AuthManager.getSession(strKey);
 
 			oProgramDriver = (Scmd_int)vReturned.get(0);
 			oUser = (User_int)vReturned.get(1);
 
 			String pKey = strKey+":"+ (String)vParams.get(3);
-			if(!SpectrumSCM_AuthManager.a(pKey))
+			if(!SpectrumSCM_AuthManager.isProjectOpen(pKey))
 			{
-				SpectrumSCM_AuthManager.a(vParams);
+				SpectrumSCM_AuthManager.openProject(vParams);
 			}
 
-			oProject = (Project_int)SpectrumSCM_AuthManager.do_(pKey).get(0);
+			oProject = (Project_int)SpectrumSCM_AuthManager.getProject(pKey).get(0);
 
 			String strLifeCycleName = oProject.getLifeCycle();
 			if(strLifeCycleName == null)
@@ -169,18 +169,18 @@ public class SpectrumSCM_CRWrapper {
 			if(!SpectrumSCM_AuthManager.getLoginStatus(strKey))
 				throw new Exception("User <" + (String)vParams.get(2) + ">"+" needs to login to server: " +strKey);
 
-			Vector vReturned = SpectrumSCM_AuthManager.if_(strKey);
+			Vector vReturned = SpectrumSCM_AuthManager.getSession(strKey);
 
 			oProgramDriver = (Scmd_int)vReturned.get(0);
 			oUser = (User_int)vReturned.get(1);
 
 			String pKey = strKey+":"+ (String)vParams.get(3);
-			if(!SpectrumSCM_AuthManager.a(pKey))
+			if(!SpectrumSCM_AuthManager.isProjectOpen(pKey))
 			{
-				SpectrumSCM_AuthManager.a(vParams);
+				SpectrumSCM_AuthManager.openProject(vParams);
 			}
 
-			oProject = (Project_int)SpectrumSCM_AuthManager.do_(pKey).get(0);
+			oProject = (Project_int)SpectrumSCM_AuthManager.getProject(pKey).get(0);
 
 			Vector vUsers = oProject.getPUsers();
 			if(vUsers.isEmpty())
@@ -212,19 +212,19 @@ public class SpectrumSCM_CRWrapper {
 			if(!SpectrumSCM_AuthManager.getLoginStatus(strKey))
 				throw new Exception("User <" + (String)vParams.get(2) + ">"+" needs to login to server: " +strKey);
 
-			Vector vReturned = SpectrumSCM_AuthManager.if_(strKey);
+			Vector vReturned = SpectrumSCM_AuthManager.getSession(strKey);
 
 			oProgramDriver = (Scmd_int)vReturned.get(0);
 			oUser = (User_int)vReturned.get(1);
 
 
 			String pKey = strKey+":"+ (String)vParams.get(3);
-			if(!SpectrumSCM_AuthManager.a(pKey))
+			if(!SpectrumSCM_AuthManager.isProjectOpen(pKey))
 			{
-				SpectrumSCM_AuthManager.a(vParams);
+				SpectrumSCM_AuthManager.openProject(vParams);
 			}
 
-			oProject = (Project_int)SpectrumSCM_AuthManager.do_(pKey).get(0);
+			oProject = (Project_int)SpectrumSCM_AuthManager.getProject(pKey).get(0);
 			oScmCR = (ScmCR_int)oUser.getScmCRInterface();
 			// vCRAttribs positions 0, 3 and 1 go into ChangeRequest_d and position 2 into the
 			// assignment. Position 4 must be a HashMap of attribute values, or the cast fails.
@@ -263,19 +263,19 @@ public class SpectrumSCM_CRWrapper {
 			if(!SpectrumSCM_AuthManager.getLoginStatus(strKey))
 				throw new Exception("User <" + (String)vParams.get(2) + ">"+" needs to login to server: " +strKey);
 
-			Vector vReturned = SpectrumSCM_AuthManager.if_(strKey);
+			Vector vReturned = SpectrumSCM_AuthManager.getSession(strKey);
 
 			oProgramDriver = (Scmd_int)vReturned.get(0);
 			oUser = (User_int)vReturned.get(1);
 
 
 			String pKey = strKey+":"+ (String)vParams.get(3);
-			if(!SpectrumSCM_AuthManager.a(pKey))
+			if(!SpectrumSCM_AuthManager.isProjectOpen(pKey))
 			{
-				SpectrumSCM_AuthManager.a(vParams);
+				SpectrumSCM_AuthManager.openProject(vParams);
 			}
 
-			oProject = (Project_int)SpectrumSCM_AuthManager.do_(pKey).get(0);
+			oProject = (Project_int)SpectrumSCM_AuthManager.getProject(pKey).get(0);
 			oScmCR = (ScmCR_int)oUser.getScmCRInterface();
 			CRAssign_d oNewAssign = null;
 			// The literal "None" means no assignment, and the CR is created with a null
@@ -315,19 +315,19 @@ public class SpectrumSCM_CRWrapper {
 						throw new Exception("User <" + (String)vParams.get(2) + ">"+" needs to login to server: " +strKey);
 
 
-					Vector vReturned = SpectrumSCM_AuthManager.if_(strKey);
+					Vector vReturned = SpectrumSCM_AuthManager.getSession(strKey);
 
 					oProgramDriver = (Scmd_int)vReturned.get(0);
 					oUser = (User_int)vReturned.get(1);
 
 					String pKey = strKey+":"+ (String)vParams.get(3);
 
-					if(!SpectrumSCM_AuthManager.a(pKey))
+					if(!SpectrumSCM_AuthManager.isProjectOpen(pKey))
 					{
-						SpectrumSCM_AuthManager.a(vParams);
+						SpectrumSCM_AuthManager.openProject(vParams);
 					}
 
-					oProject = (Project_int)SpectrumSCM_AuthManager.do_(pKey).get(0);
+					oProject = (Project_int)SpectrumSCM_AuthManager.getProject(pKey).get(0);
 					oScmCR = (ScmCR_int)oUser.getScmCRInterface();
 
 
@@ -365,20 +365,20 @@ public class SpectrumSCM_CRWrapper {
 						throw new Exception("User <" + (String)vParams.get(2) + ">"+" needs to login to server: " +strKey);
 
 
-					Vector vReturned = SpectrumSCM_AuthManager.if_(strKey);
+					Vector vReturned = SpectrumSCM_AuthManager.getSession(strKey);
 
 					oProgramDriver = (Scmd_int)vReturned.get(0);
 					oUser = (User_int)vReturned.get(1);
 
 
 					String pKey = strKey+":"+ (String)vParams.get(3);
-					if(!SpectrumSCM_AuthManager.a(pKey))
+					if(!SpectrumSCM_AuthManager.isProjectOpen(pKey))
 					{
-						SpectrumSCM_AuthManager.a(vParams);
+						SpectrumSCM_AuthManager.openProject(vParams);
 					}
 
 
-					oProject = (Project_int)SpectrumSCM_AuthManager.do_(pKey).get(0);
+					oProject = (Project_int)SpectrumSCM_AuthManager.getProject(pKey).get(0);
 					oScmCR = (ScmCR_int)oUser.getScmCRInterface();
 
 
@@ -414,20 +414,20 @@ public class SpectrumSCM_CRWrapper {
 						throw new Exception("User <" + (String)vParams.get(2) + ">"+" needs to login to server: " +strKey);
 
 
-					Vector vReturned = SpectrumSCM_AuthManager.if_(strKey);
+					Vector vReturned = SpectrumSCM_AuthManager.getSession(strKey);
 
 					oProgramDriver = (Scmd_int)vReturned.get(0);
 					oUser = (User_int)vReturned.get(1);
 
 
 					String pKey = strKey+":"+ (String)vParams.get(3);
-					if(!SpectrumSCM_AuthManager.a(pKey))
+					if(!SpectrumSCM_AuthManager.isProjectOpen(pKey))
 					{
-						SpectrumSCM_AuthManager.a(vParams);
+						SpectrumSCM_AuthManager.openProject(vParams);
 					}
 
 
-					oProject = (Project_int)SpectrumSCM_AuthManager.do_(pKey).get(0);
+					oProject = (Project_int)SpectrumSCM_AuthManager.getProject(pKey).get(0);
 					oScmCR = (ScmCR_int)oUser.getScmCRInterface();
 
 
@@ -456,7 +456,7 @@ public class SpectrumSCM_CRWrapper {
 			if(!SpectrumSCM_AuthManager.getLoginStatus(strKey))
 				throw new Exception("User <" + (String)vParams.get(2) + ">"+" needs to login to server: " +strKey);
 
-			Vector vReturned = SpectrumSCM_AuthManager.if_(strKey);
+			Vector vReturned = SpectrumSCM_AuthManager.getSession(strKey);
 
 			oUser = (User_int)vReturned.get(1);
 
@@ -488,18 +488,18 @@ public class SpectrumSCM_CRWrapper {
 			if(!SpectrumSCM_AuthManager.getLoginStatus(strKey))
 				throw new Exception("User <" + (String)vParams.get(2) + ">"+" needs to login to server: " +strKey);
 
-			Vector vReturned = SpectrumSCM_AuthManager.if_(strKey);
+			Vector vReturned = SpectrumSCM_AuthManager.getSession(strKey);
 
 			oProgramDriver = (Scmd_int)vReturned.get(0);
 			oUser = (User_int)vReturned.get(1);
 
 			String pKey = strKey+":"+ (String)vParams.get(3);
-			if(!SpectrumSCM_AuthManager.a(pKey))
+			if(!SpectrumSCM_AuthManager.isProjectOpen(pKey))
 			{
-				SpectrumSCM_AuthManager.a(vParams);
+				SpectrumSCM_AuthManager.openProject(vParams);
 			}
 
-			oProject = (Project_int)SpectrumSCM_AuthManager.do_(pKey).get(0);
+			oProject = (Project_int)SpectrumSCM_AuthManager.getProject(pKey).get(0);
 			oScmCR = (ScmCR_int)(oUser.getScmCRInterface());
 
 			// The CR list is filtered by the logged-in user from vParams[2].
