@@ -11,11 +11,11 @@ import javax.swing.SwingUtilities;
 
 class DeferredBackwardListener implements ActionListener 
     {
-    final ListTransferPanel.BackwardControl outer;
+    final ListTransferPanel.BackwardControl control;
 
     DeferredBackwardListener(ListTransferPanel.BackwardControl control)
         {
-        outer = control;
+        this.control = control;
         }
 
     /**

@@ -12,8 +12,8 @@ class DeferredBackwardRunnable implements Runnable
     public void run()
         {
         // Same as the forward transfer, but from secondList back to firstList.
-        listener.outer.this$0.transfer(listener.outer.this$0.secondList, 
-                listener.outer.this$0.firstList);
+        listener.control.panel.transfer(listener.control.panel.secondList, 
+                listener.control.panel.firstList);
         }
         
     } // end class DeferredBackwardRunnable

@@ -11,11 +11,11 @@ import javax.swing.SwingUtilities;
  */
 class DeferredForwardListener implements ActionListener 
     {
-    final ListTransferPanel.ForwardControl outer;
+    final ListTransferPanel.ForwardControl control;
 
     DeferredForwardListener(ListTransferPanel.ForwardControl control)
         {
-        outer = control;
+        this.control = control;
         }
 
     public void actionPerformed(ActionEvent ae)

@@ -10,12 +10,12 @@ class DeferredForwardRunnable implements Runnable
         }
 
     /**
-     * Moves items from firstList to secondList of the outer control's this$0.
+     * Moves items from firstList to secondList of the control's panel.
      */
     public void run()
         {   
-        ((ListTransferPanel.ForwardControl)listener.outer).this$0.transfer(((ListTransferPanel.ForwardControl)listener.outer).this$0.firstList, 
-                ((ListTransferPanel.ForwardControl)listener.outer).this$0.secondList);             
+        listener.control.panel.transfer(listener.control.panel.firstList, 
+                listener.control.panel.secondList);             
         }
         
     } // end class DeferredForwardRunnable

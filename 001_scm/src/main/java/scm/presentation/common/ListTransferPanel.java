@@ -69,16 +69,16 @@ public class ListTransferPanel extends JPanel
         }
 
     /**
-     * The ">>" button. this$0 is the panel it moves items in; the deferred listener reads it.
+     * The ">>" button, moving the items selected in firstList to secondList of its panel.
      */
     static class ForwardControl extends JButton
         {
-        final ListTransferPanel this$0;
+        final ListTransferPanel panel;
 
         ForwardControl(ListTransferPanel panel)
             {
             super(">>");
-            this$0 = panel;
+            this.panel = panel;
             addActionListener(new DeferredForwardListener(this));
             }
         }
@@ -88,12 +88,12 @@ public class ListTransferPanel extends JPanel
      */
     static class BackwardControl extends JButton
         {
-        final ListTransferPanel this$0;
+        final ListTransferPanel panel;
 
         BackwardControl(ListTransferPanel panel)
             {
             super("<<");
-            this$0 = panel;
+            this.panel = panel;
             addActionListener(new DeferredBackwardListener(this));
             }
         }
