@@ -62,7 +62,7 @@ public class SpectrumSCM_CRWrapper {
 			}
 
 			oProject = (Project_int)SpectrumSCM_AuthManager.getProject(pKey).get(0);
-			oScmCR = (ScmCR_int)oUser.getScmCRInterface();
+			oScmCR = oUser.getScmCRInterface();
 			if(null == oScmCR)
 				throw new Exception("Error obtaining CR interface");
 
@@ -225,7 +225,7 @@ public class SpectrumSCM_CRWrapper {
 			}
 
 			oProject = (Project_int)SpectrumSCM_AuthManager.getProject(pKey).get(0);
-			oScmCR = (ScmCR_int)oUser.getScmCRInterface();
+			oScmCR = oUser.getScmCRInterface();
 			// vCRAttribs positions 0, 3 and 1 go into ChangeRequest_d and position 2 into the
 			// assignment. Position 4 must be a HashMap of attribute values, or the cast fails.
 			CRAssign_d oNewAssign = new CRAssign_d((String)vCRAttribs.get(2), (String)vParams.get(2), (String)vParams.get(4));
@@ -252,7 +252,7 @@ public class SpectrumSCM_CRWrapper {
 
 		// These are read before the try block, so a short vCRAttribs throws here. The catch would
 		// rethrow it unchanged anyway.
-		String strNewCreator = (String)vCRAttribs.get(5);
+		String strAssignee = (String)vCRAttribs.get(5);
 		String strRealCreator = (String)vParams.get(2);
 
 		try{
@@ -276,16 +276,15 @@ public class SpectrumSCM_CRWrapper {
 			}
 
 			oProject = (Project_int)SpectrumSCM_AuthManager.getProject(pKey).get(0);
-			oScmCR = (ScmCR_int)oUser.getScmCRInterface();
+			oScmCR = oUser.getScmCRInterface();
 			CRAssign_d oNewAssign = null;
 			// The literal "None" means no assignment, and the CR is created with a null
-			// CRAssign_d. A null strNewCreator throws NullPointerException here.
-			if(!strNewCreator.equals("None"))
+			// CRAssign_d. A null strAssignee throws NullPointerException here.
+			if(!strAssignee.equals("None"))
 			{
-				oNewAssign = new CRAssign_d((String)vCRAttribs.get(2), strNewCreator, (String)vParams.get(4));
+				oNewAssign = new CRAssign_d((String)vCRAttribs.get(2), strAssignee, (String)vParams.get(4));
 			}
-			// The creator is always the logged-in user from vParams[2]. strNewCreator only becomes
-			// the assignee.
+			// The creator is always the logged-in user from vParams[2].
 			ChangeRequest_d oCRToCreate = new ChangeRequest_d((String)vCRAttribs.get(0),(String)vCRAttribs.get(3),strRealCreator, new CRAttribVector_d((HashMap)vCRAttribs.get(4)),(String)vCRAttribs.get(1),oNewAssign);
 			String strReturn = oScmCR.createChangeRequest((String)vParams.get(3), oCRToCreate);
 
@@ -328,7 +327,7 @@ public class SpectrumSCM_CRWrapper {
 					}
 
 					oProject = (Project_int)SpectrumSCM_AuthManager.getProject(pKey).get(0);
-					oScmCR = (ScmCR_int)oUser.getScmCRInterface();
+					oScmCR = oUser.getScmCRInterface();
 
 
 			// A CR with any file out for edit cannot move on. The check runs before the history
@@ -379,7 +378,7 @@ public class SpectrumSCM_CRWrapper {
 
 
 					oProject = (Project_int)SpectrumSCM_AuthManager.getProject(pKey).get(0);
-					oScmCR = (ScmCR_int)oUser.getScmCRInterface();
+					oScmCR = oUser.getScmCRInterface();
 
 
 			// Same rule as progressCR: assignment is refused while any file under the CR is out
@@ -428,7 +427,7 @@ public class SpectrumSCM_CRWrapper {
 
 
 					oProject = (Project_int)SpectrumSCM_AuthManager.getProject(pKey).get(0);
-					oScmCR = (ScmCR_int)oUser.getScmCRInterface();
+					oScmCR = oUser.getScmCRInterface();
 
 
 			oScmCR.addCRNote((String)vParams.get(3), iCRNum, (String)vParams.get(2), strNotes, false);
@@ -446,7 +445,7 @@ public class SpectrumSCM_CRWrapper {
 	{
 		Scmd_int oProgramDriver = null;
 		User_int oUser = null;
-		String strReportAttr = "";
+		String strReportXML = "";
 
 		try{
 			String strKey = (String)vParams.get(2) + "@"+(String)vParams.get(0)+":"+(String)vParams.get(1);
@@ -463,13 +462,13 @@ public class SpectrumSCM_CRWrapper {
 
 			// There is no project lookup here, so the report runs against the user session only.
 			// The report class is named by string, so a rename is not caught at compile time.
-			strReportAttr = oUser.getXMLReportsInterface().executeReport("scm.implementation.reports.XMLCRReport", vReportParams, true);
+			strReportXML = oUser.getXMLReportsInterface().executeReport("scm.implementation.reports.XMLCRReport", vReportParams, true);
 
 		  } catch(Exception e) {
 			throw e;
 		  }
 
-		  return strReportAttr;
+		  return strReportXML;
 	}
 
 	public static Vector getCRs(Vector vParams)
@@ -500,7 +499,7 @@ public class SpectrumSCM_CRWrapper {
 			}
 
 			oProject = (Project_int)SpectrumSCM_AuthManager.getProject(pKey).get(0);
-			oScmCR = (ScmCR_int)(oUser.getScmCRInterface());
+			oScmCR = oUser.getScmCRInterface();
 
 			// The CR list is filtered by the logged-in user from vParams[2].
 			Vector vTempUserCRs = oScmCR.getUserCRs((String)vParams.get(3), (String)vParams.get(2));
@@ -521,7 +520,7 @@ public class SpectrumSCM_CRWrapper {
 					if(oTempCRHeader.cGeneric.equals((String)vParams.get(4)))
 					{
 					// This costs one extra server call per matching CR to fetch the full record.
-					oTempCR = (ChangeRequest_d)oScmCR.getChangeRequest((String)vParams.get(3), oTempCRHeader.cCRNum);
+					oTempCR = oScmCR.getChangeRequest((String)vParams.get(3), oTempCRHeader.cCRNum);
 					// Each CR row has eleven positional fields in this order: number, cStringCR,
 					// header, description, creator, creation date, created state, current state,
 					// attribute map, file list, testing flag. Callers index them, so keep the
