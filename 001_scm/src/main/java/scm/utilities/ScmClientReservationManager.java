@@ -9,6 +9,7 @@ import java.nio.charset.Charset;
 
 import scm.exceptions.ServerConnectionException;
 import scm.interfaces.Scmd_int;
+import scm.transport.FileDescriptor_d;
 
 /**
 * Fetches the contents of a reserved file from the server's file port and
@@ -79,7 +80,7 @@ public void retrieveFileAndStore(String reservation, String path, int fileType,
 *
 * Sends the reservation to the file port at host:port (the server's, or a
 * proxy relaying to it), reads the reply and stores the file. Text files
-* (any type but 1, binary) have their line ends turned into the local
+* (any type but FileDescriptor_d.BINARY) have their line ends turned into the local
 * line separator when convertEOLs is set, read and written in charset
 * (the platform's when null). Binary files are stored as received.
 * A file port that cannot be reached throws an InterruptedException
@@ -111,7 +112,7 @@ public static void fetchAndStore(InetAddress host, int port, String reservation,
 		socket.close();
 	}
 
-	if (fileType != 1 && convertEOLs) {
+	if (fileType != FileDescriptor_d.BINARY && convertEOLs) {
 		Charset cs = (charset == null) ? Charset.defaultCharset() : Charset.forName(charset);
 		// For example, "a\r\nb\rc\n" becomes "a\nb\nc\n" where the separator is "\n".
 		String text = new String(data, cs);

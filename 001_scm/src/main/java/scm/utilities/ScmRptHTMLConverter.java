@@ -313,7 +313,7 @@ public class ScmRptHTMLConverter {
 		int pre = 0;
 		int colIndex = 0;
 		// This fixed width only right-aligns the date. The title is parsed past but not written.
-		int width = 80;
+		int width = DEFAULT_WIDTH;
 	
 		/* State machine */
 		int state = 0;

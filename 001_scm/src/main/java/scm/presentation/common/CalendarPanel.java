@@ -139,21 +139,21 @@ public class CalendarPanel extends Panel implements ActionListener
         {
         switch (calendar.get(Calendar.MONTH)) 
             {
-            case 0:     return "January";
-            case 1:     return "February";
-            case 2:     return "March";
-            case 3:     return "April";
-            case 4:     return "May";
-            case 5:     return "June";
-            case 6:     return "July";
-            case 7:     return "August";
-            case 8:     return "September";
-            case 9:     return "October";
-            case 10:    return "November";
-            case 11:    return "December";
-            // Calendar.UNDECIMBER, the thirteenth month used by lunar calendars, has the value 12.
-            case 12:    return "Undecimber";
-            default:    return "Unknown";
+            case Calendar.JANUARY:    return "January";
+            case Calendar.FEBRUARY:   return "February";
+            case Calendar.MARCH:      return "March";
+            case Calendar.APRIL:      return "April";
+            case Calendar.MAY:        return "May";
+            case Calendar.JUNE:       return "June";
+            case Calendar.JULY:       return "July";
+            case Calendar.AUGUST:     return "August";
+            case Calendar.SEPTEMBER:  return "September";
+            case Calendar.OCTOBER:    return "October";
+            case Calendar.NOVEMBER:   return "November";
+            case Calendar.DECEMBER:   return "December";
+            // The thirteenth month, used by lunar calendars.
+            case Calendar.UNDECIMBER: return "Undecimber";
+            default:                  return "Unknown";
             }
         }
     
@@ -285,9 +285,8 @@ public class CalendarPanel extends Panel implements ActionListener
         int currentMonth = calendar.get(Calendar.MONTH);
         
         workCal.set(calendar.get(Calendar.YEAR), currentMonth, 1);
-        // DAY_OF_WEEK is 1 for Sunday, so subtracting 1 puts the first day under the matching
-        // entry of DAY_NAMES.
-        gbc.gridx = workCal.get(Calendar.DAY_OF_WEEK) - 1;
+        // Subtracting SUNDAY puts the first day under the matching entry of DAY_NAMES.
+        gbc.gridx = workCal.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
         
         // Stops once adding a day rolls over into the next month.
         while (workCal.get(Calendar.MONTH) == currentMonth) 

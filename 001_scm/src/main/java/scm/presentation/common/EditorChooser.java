@@ -485,9 +485,9 @@ public class EditorChooser {
         String filename = "";
         if (fixedFile == null) {
             // The default editor is listed when all executables are shown,
-            // or when the file type is not 1.
+            // or when the file is not binary.
             if (allRadio.isSelected()
-                || fileDesc.cFileType != 1) {
+                || fileDesc.cFileType != FileDescriptor_d.BINARY) {
                 matchingRules.add(DEFAULT_EDITOR);
             }
             filename = fileDesc.cFile;
@@ -515,7 +515,7 @@ public class EditorChooser {
                     // treated as literal extensions, not as regular expressions.
                     editRule =
                         new RE("^\\.[A-Za-z0-9]",
-                               10,
+                               RE.REG_ICASE | RE.REG_MULTILINE,
                                RESyntax.RE_SYNTAX_EGREP);
                 } catch (REException e) {
                     // The pattern is constant, so this cannot fail
@@ -548,7 +548,7 @@ public class EditorChooser {
                     try {
                         matchEditor =
                             new RE(editCommand.getRegExp(),
-                                   10,
+                                   RE.REG_ICASE | RE.REG_MULTILINE,
                                    RESyntax.RE_SYNTAX_EGREP);
                     } catch (REException e) {
                         // This operation can't match, so skip to the next
