@@ -152,8 +152,6 @@ public void addActionItem(JMenuItem item) {
 */
 
 public static void addHelpMenu(JMenuBar bar, String context, JMenuItem items[]) {
-	// Copied into a final local so the anonymous listener can read it.
-	final String helpContext = context;
 	JMenu helpMenu = new JMenu("Help");
 	helpMenu.setMnemonic('H');
 	// Glue pushes the Help menu to the far right of the bar.
@@ -163,7 +161,7 @@ public static void addHelpMenu(JMenuBar bar, String context, JMenuItem items[]) 
 	dialogHelpItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_H,ActionEvent.CTRL_MASK));
 	dialogHelpItem.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
-			HelpBrowser.showContextHelp(helpContext);
+			HelpBrowser.showContextHelp(context);
 		}
 	});
 	helpMenu.add(dialogHelpItem);
@@ -211,9 +209,9 @@ public void setHelpContext(String context) {
 
 	addHelpMenu(this, context, items);
 	helpMenu = (JMenu)items[0];
-	helpItem = (JMenuItem)items[1];
-	screenHelpItem = (JMenuItem)items[2];
-	aboutItem = (JMenuItem)items[3];
+	helpItem = items[1];
+	screenHelpItem = items[2];
+	aboutItem = items[3];
 } //* setHelpContext
 
 
@@ -270,7 +268,7 @@ private void buildActionMenu() {
 	actionMenu.add(raiseItem);
 
 	// Raising needs a registered main frame. Without one the item stays visible but disabled.
-	if (((ScmBaseFrame)ScmCompManager.locate(9)) == null) 
+	if (ScmCompManager.locate(9) == null) 
 		raiseItem.setEnabled(false);	
 	else
 		raiseItem.addActionListener(new ActionListener() {

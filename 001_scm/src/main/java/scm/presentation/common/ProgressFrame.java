@@ -167,7 +167,6 @@ public class ProgressFrame extends JFrame
     ////////////////////////////////////////////////////////////////////////////
     public void setProgress(final int value, final String message)
         {
-        final int progValue = value;
         // A null message throws NullPointerException here, before any update.
         final String progString = new String(message);
             
@@ -185,11 +184,11 @@ public class ProgressFrame extends JFrame
                         {
                         // Hide the frame when a value of -1 is given. The bar is still updated
                         // after the frame is hidden.
-                        if (progValue == -1)
+                        if (value == -1)
                             {
                             setVisible(false);
                             }
-                        progressBar.setValue(progValue);
+                        progressBar.setValue(value);
                         progressBar.setString(progString);
                         }
                     });

@@ -22,19 +22,19 @@ class ScaleKeyListener extends KeyAdapter
             }
 
 
-        String scaleText = ((PrintScaler)owner).scaleField.getText();
+        String scaleText = owner.scaleField.getText();
 
         // Text that is not a number leaves the scale as it was, and the field shows it again.
         try
             {
             Double newScale = new Double(scaleText);
-            ((PrintScaler)owner).scale = newScale.doubleValue();
+            owner.scale = newScale.doubleValue();
             }
         catch (NumberFormatException e)
             {
             }
 
-        ((PrintScaler)owner).updateFields();
+        owner.updateFields();
         }
         
     } // end class ScaleKeyListener

@@ -56,13 +56,9 @@ public static void showInfo(Component parent, String message) {
 */
 
 private static void showMessage(Component parent, String message, String title, int type) {
-	final Component owner = parent;
-	final String text = message;
-	final String heading = title;
-	final int messageType = type;
 	Runnable show = new Runnable() {
 		public void run() {
-			JOptionPane.showMessageDialog(owner, text, heading, messageType);
+			JOptionPane.showMessageDialog(parent, message, title, type);
 		}
 	};
 	if (SwingUtilities.isEventDispatchThread()) {

@@ -45,7 +45,6 @@ public class SizedComboBox extends JComboBox {
 		if (preferredWidth < 1) {
 			preferredWidth = d.width;
 		}
-		Dimension returnDimension = new Dimension(preferredWidth, d.height);
-		return returnDimension;
+		return new Dimension(preferredWidth, d.height);
 	}
 }
