@@ -20,6 +20,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.plaf.metal.MetalButtonUI;
 
+import scm.Scm;
 import scm.interfaces.Scmd_int;
 import scm.presentation.ScmMainDisplay;
 import scm.transport.License_d;
@@ -113,7 +114,7 @@ public class AboutDialog extends JDialog {
 		GridBagConstraints constraints = new GridBagConstraints();
 		
 		// Add the image
-        Class cls = (scmClass == null) ? (scmClass = classForName("scm.Scm")) : scmClass;
+        Class cls = Scm.class;
 		URL url = cls.getResource("images/Splash.jpeg");
 		ImageIcon icon = new ImageIcon(url);
 		JLabel imageLabel = new JLabel(icon);
@@ -194,13 +195,4 @@ public class AboutDialog extends JDialog {
 	public static void main(final String args[]) {
 		AboutDialog.showAbout();
 	}
-
-	// Cached class used to look up image resources
-	static Class scmClass;
-	static Class classForName(String name) {
-    try {
-        return Class.forName(name);
-    } catch (ClassNotFoundException ex) {
-        throw new NoClassDefFoundError(ex.getMessage());
-    }
-} }
+}

@@ -28,6 +28,7 @@ import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
 
+import scm.Scm;
 import scm.presentation.ScmMainDisplay;
 import scm.presentation.ScmMainProjBar;
 import scm.presentation.ScmMainTable;
@@ -210,15 +211,13 @@ public class EditorChooser {
 	 */
 	
 	private void buildEditOptions() {
-		// The class is looked up once and cached in scmClass; image paths are resolved relative to
-		// it.
-		Class cls = (scmClass == null) ? (scmClass = classForName("scm.Scm")) : scmClass;
+		// Image paths are resolved relative to the Scm class.
+		Class cls = Scm.class;
 		URL url = cls.getResource("images/CheckOutWrite.gif");
 		ImageIcon checkoutWriteImage = new ImageIcon(url);
 		editButton = new ToolbarButton(checkoutWriteImage, "Edit");
 		editButton.setToolTipText("Continue the selected edit");
 		
-		cls = (scmClass == null) ? (scmClass = classForName("scm.Scm")) : scmClass; 
 		url =cls.getResource("images/Exit.gif");
 		ImageIcon exitImage = new ImageIcon(url);
 		cancelButton = new ToolbarButton(exitImage, "Cancel");
@@ -265,14 +264,13 @@ public class EditorChooser {
 	 * with Cancel below.
 	 */
 	private void buildCheckoutOptions() {
-		Class cls = (scmClass == null) ? (scmClass = classForName("scm.Scm")) : scmClass; 
+		Class cls = Scm.class;
 		URL url = cls.getResource("images/CheckOutRead.gif");
 		ImageIcon checkoutReadImage = new ImageIcon(url);
 		readOnlyButton = new ToolbarButton(checkoutReadImage, "Read-Only");
         readOnlyButton.setHorizontalAlignment(SwingConstants.LEFT);
 		readOnlyButton.setToolTipText("Open Read-Only");
 			
-		cls = (scmClass == null) ? (scmClass = classForName("scm.Scm")) : scmClass; 
 		url =cls.getResource("images/CheckOutWrite.gif");
 		ImageIcon checkoutWriteImage = new ImageIcon(url);
 		uncommonButton = new ToolbarButton(checkoutWriteImage, "Uncommon");
@@ -288,7 +286,6 @@ public class EditorChooser {
         concurrentButton.setToolTipText("Check-out this file for common concurrent Write access");
 
 		
-		cls = (scmClass == null) ? (scmClass = classForName("scm.Scm")) : scmClass; 
 		url =cls.getResource("images/Exit.gif");
 		ImageIcon exitImage = new ImageIcon(url);
 		cancelButton = new ToolbarButton(exitImage, "Cancel");
@@ -661,19 +658,5 @@ public class EditorChooser {
 				this, 0, getSize()-1);
 		}
 	}
-
-	// Cached class used to look up image resources
-	static Class scmClass;
-	/**
-	 * A missing class is rethrown as an Error, so callers need not handle a checked exception.
-	 */
-	static Class classForName(String name) {
-	    try {
-	        return Class.forName(name);
-	    }
-	    catch(ClassNotFoundException ex) {
-	        throw new NoClassDefFoundError(ex.getMessage());
-	    }
-	}	
 
 }
