@@ -398,13 +398,13 @@ public class PrintScaler
         updateFields();
         
         String[] buttons = { "Print", "Cancel" };
-        int offset = JOptionPane.showOptionDialog(frame, panel, "Print Job Scaling",
+        int choice = JOptionPane.showOptionDialog(frame, panel, "Print Job Scaling",
                             JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE,
                             null, buttons, buttons[0]);
         
         // Print is option index 0, which equals OK_OPTION. Cancel returns 1, and closing the
         // window returns CLOSED_OPTION.
-        if (offset != JOptionPane.OK_OPTION)    // Cancel or ESC
+        if (choice != JOptionPane.OK_OPTION)    // Cancel or ESC
             {
             return null;
             }
@@ -452,13 +452,13 @@ public class PrintScaler
         {
         // Truncates rather than rounds: 1.4567 gives 145 and so 1.45, while 1.987 gives 1.98 and
         // then snaps to 2.0.
-        int roundedDouble = (int) (pages * 100.0);
-        double rounded = roundedDouble / 100.0;
+        int hundredths = (int) (pages * 100.0);
+        double rounded = hundredths / 100.0;
          
-        int pageBreak = roundedDouble / 100;
-        double nextPage =  pageBreak + 1.0;
+        int wholePages = hundredths / 100;
+        double nextPage =  wholePages + 1.0;
             
-        if (rounded - pageBreak >= 0.98)
+        if (rounded - wholePages >= 0.98)
             {
             rounded = nextPage;
             }
