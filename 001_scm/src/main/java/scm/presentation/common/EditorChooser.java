@@ -357,12 +357,12 @@ public class EditorChooser {
 		mainPanelGBC.weightx =0.0;
 		mainPanelGBC.weighty =0.0;
 		mainPanelGBC.insets = new Insets(1,5,1,1);
-		JPanel chooseRadioPanel = new JPanel(new GridLayout(4,1));
-		chooseRadioPanel.add(readOnlyButton);
-		chooseRadioPanel.add(uncommonButton);
-		chooseRadioPanel.add(commonButton);
-		chooseRadioPanel.add(concurrentButton);
-		mainPanel.add(chooseRadioPanel, mainPanelGBC);
+		JPanel checkoutButtonPanel = new JPanel(new GridLayout(4,1));
+		checkoutButtonPanel.add(readOnlyButton);
+		checkoutButtonPanel.add(uncommonButton);
+		checkoutButtonPanel.add(commonButton);
+		checkoutButtonPanel.add(concurrentButton);
+		mainPanel.add(checkoutButtonPanel, mainPanelGBC);
 	
         // Enable/Disable the write buttons based on project perms
         ScmMainProjBar projBar = (ScmMainProjBar)
@@ -506,11 +506,11 @@ public class EditorChooser {
             } else {
                 // Matching by file type means finding a
                 // regex that matches the specified file
-                RE editRule = null;
+                RE extensionRulePattern = null;
                 try {
                     // Detects rules that start with '.' followed by a letter or digit; those are
                     // treated as literal extensions, not as regular expressions.
-                    editRule =
+                    extensionRulePattern =
                         new RE("^\\.[A-Za-z0-9]",
                                RE.REG_ICASE | RE.REG_MULTILINE,
                                RESyntax.RE_SYNTAX_EGREP);
@@ -519,7 +519,7 @@ public class EditorChooser {
                 }
 
                 // Test the rule against this file
-                if (editRule.getMatch(editCommand.getRegExp()) != null) {
+                if (extensionRulePattern.getMatch(editCommand.getRegExp()) != null) {
                     // A rule starting with '.' is a list of file
                     // extensions separated by '|'.
                     if (editCommand.getRegExp().indexOf('|') == -1) {
@@ -541,9 +541,9 @@ public class EditorChooser {
                 } else {
                     // Any other rule is compiled as an egrep expression. An invalid expression
                     // only drops that rule.
-                    RE matchEditor;
+                    RE rulePattern;
                     try {
-                        matchEditor =
+                        rulePattern =
                             new RE(editCommand.getRegExp(),
                                    RE.REG_ICASE | RE.REG_MULTILINE,
                                    RESyntax.RE_SYNTAX_EGREP);
@@ -554,7 +554,7 @@ public class EditorChooser {
                     }
                     // And if there's a match, then add the rule name to the
                     // list of matches
-                    if (matchEditor.getMatch(filename) != null) {
+                    if (rulePattern.getMatch(filename) != null) {
                         matchingRules.add(editCommand.getName());
                     }
                 }

@@ -103,7 +103,7 @@ public ExtractFilesDialog() {
 */
 
 public static void launch() {
-	ExtractFilesDialog d = (new ExtractFilesDialog());
+	ExtractFilesDialog d = new ExtractFilesDialog();
 	// Must run before the dialog, because extraction workers lock on the failures map.
 	d.initFailures();
 	d.locateComponents();
@@ -245,8 +245,8 @@ private void runExtraction() {
 	if ((!ScmTreeComponent.isGeneric(currentNode) &&
 	    !currentNode.isRoot()) ||
 	    recursive) {
-		Vector tmp = null;
-		Vector allDirIDs = new Vector();
+		Vector nodeTrees = null;
+		Vector allDirs = new Vector();
 		String gen = treeComponent.getGenericNameFromPath();
 		try {
 			// Each selected node's tree is fetched separately and appended to one list.
@@ -255,10 +255,10 @@ private void runExtraction() {
 				dirTrees = new Vector();
 				for (int i = 0;i < nodes.size();i++) {
 					DefaultMutableTreeNode node = (DefaultMutableTreeNode)nodes.elementAt(i);
-					tmp = project.getDirectoryTree(gen,
+					nodeTrees = project.getDirectoryTree(gen,
 							getNodePath(node),
 							recursive);
-					dirTrees.addAll(tmp);
+					dirTrees.addAll(nodeTrees);
 				}
 			} else
 				dirTrees = project.getDirectoryTree(gen,
@@ -323,13 +323,13 @@ private void runExtraction() {
 				return;
 			}
 		
-		HashMap resultCounts = new HashMap();
+		HashMap failureCounts = new HashMap();
 		Vector workers = new Vector();
 		Vector fileList = new Vector();
 		// Workers start before listing so extraction overlaps with directory listing. Until files
 		// arrive they poll the list.
 		for (int i = 0; i < threadCount; i++) {
-			ExtractWorker worker = new ExtractWorker(fileList, plw, resultCounts, scmReservationManager);
+			ExtractWorker worker = new ExtractWorker(fileList, plw, failureCounts, scmReservationManager);
 			Thread t = new Thread(worker);
 			workers.add(t);
 			t.start();
@@ -339,15 +339,15 @@ private void runExtraction() {
 		// Flattens all trees into one list, each directory before its subdirectories.
 		for (int i = 0;i < dirTrees.size();i++) {
 			DirectoryTree_d dirTree = (DirectoryTree_d)dirTrees.elementAt(i);
-			collectDirectories(dirTree, allDirIDs);
+			collectDirectories(dirTree, allDirs);
 		}
 		
 		Vector elements;
 		String dirPath;
 		File dirFile;
 
-		for (int i = 0;i < allDirIDs.size();i++) {
-			dir = (Directory_d)allDirIDs.get(i);
+		for (int i = 0;i < allDirs.size();i++) {
+			dir = (Directory_d)allDirs.get(i);
 			elements = SCMFileMgmt.getDirectoryElements(dir.cFullPath);
 			try {
 				files = project.getFilesForDirectory(elements,gen,false);
@@ -406,7 +406,7 @@ private void runExtraction() {
 		
 		// Each worker stores its failure count. Subtracting from the queued total leaves the
 		// successes. For example, 40 queued with 3 failed reports 37 successful.
-		for (Iterator i = resultCounts.values().iterator(); i.hasNext();) {
+		for (Iterator i = failureCounts.values().iterator(); i.hasNext();) {
 			Integer fc = (Integer)i.next();
 			fails += fc.intValue();
 			totalFiles -= fc.intValue();
@@ -584,13 +584,13 @@ public void locateComponents() {
 
 
 /**
- * Several instances run concurrently, sharing the pending list, log window, result map and
+ * Several instances run concurrently, sharing the pending list, log window, failure-count map and
  * failures map. Each worker keeps its own failure count.
  */
 private class ExtractWorker implements Runnable {
 	private Vector pendingFiles = null;
 	private ProgressLogWindow logWindow = null;
-	private HashMap resultCounts = null;
+	private HashMap failureCounts = null;
 	private int failureCount = 0;
 	private ScmClientReservationManager reservationManager = null;
 
@@ -600,10 +600,10 @@ private class ExtractWorker implements Runnable {
 	*  @param  logWindow the window to log extract failure messages.
 	*/
 	public ExtractWorker(Vector pendingFiles, ProgressLogWindow logWindow, 
-				 HashMap resultCounts, ScmClientReservationManager scmReservationManager) {
+				 HashMap failureCounts, ScmClientReservationManager scmReservationManager) {
 		this.pendingFiles = pendingFiles;
 		this.logWindow = logWindow;
-		this.resultCounts = resultCounts;
+		this.failureCounts = failureCounts;
 		this.reservationManager = scmReservationManager;
 	}
 	
@@ -639,8 +639,8 @@ private class ExtractWorker implements Runnable {
 		}
 		// Recorded even after a stop, keyed by this worker, so the driver can total failures after
 		// join.
-		synchronized (resultCounts) {
-			resultCounts.put(this, new Integer(failureCount));
+		synchronized (failureCounts) {
+			failureCounts.put(this, new Integer(failureCount));
 		}
 	}
 	
@@ -650,11 +650,11 @@ private class ExtractWorker implements Runnable {
 		String sep = File.separator;
 		File fileObj = null;
 
-		String di = SCMFileMgmt.joinDirectoryElements(fDesc.cDirs);
+		String dirPath = SCMFileMgmt.joinDirectoryElements(fDesc.cDirs);
 
-		path = rootDir + sep + di + sep + fDesc.cFile;
+		path = rootDir + sep + dirPath + sep + fDesc.cFile;
 		try { 
-			file = project.getSource(fDesc, di);
+			file = project.getSource(fDesc, dirPath);
 			fileObj = new File(path);
 			// Checked per file, separately from the directory check, since the file path is built
 			// from the descriptor. A rejected path counts as a failure.
