@@ -37,13 +37,13 @@ class EditorKeyHandler extends KeyAdapter
 		} else
 		if ((e.getKeyCode() == KeyEvent.VK_V) && e.isControlDown())
 		{
-			Clipboard c = null;
+			Clipboard clipboard = null;
 
 			try
 			{
 				// paste plain text, turning its line breaks into <br>
-				c = editor.textPane.getToolkit().getSystemClipboard();
-				String clip = (String)c.getContents(null).getTransferData(DataFlavor.stringFlavor);
+				clipboard = editor.textPane.getToolkit().getSystemClipboard();
+				String clip = (String)clipboard.getContents(null).getTransferData(DataFlavor.stringFlavor);
 
 				// Each newline of the pasted text gets the newline marker in front of it. After
 				// insertion, the markers in the full HTML become "<br>", so pasted line breaks
@@ -90,11 +90,11 @@ class EditorKeyHandler extends KeyAdapter
 			foundPos = newText.indexOf("SPECTRUMSCM_BACKSPACE");
 
 			int i = foundPos - 1;
-			int afterPos = -1;
-			int foundList = -1;
-			boolean notInTag = false;
+			int tagEndPos = -1;
+			int listEndPos = -1;
+			boolean inTag = false;
 			boolean foundBr = false;
-			boolean foundList2 = false;
+			boolean foundListItem = false;
 
 			// Walks left over whitespace and tag contents; the first plain text or unrecognized
 			// tag ends it.
@@ -107,14 +107,14 @@ class EditorKeyHandler extends KeyAdapter
 					if (curChar == '>')
 					{
 						// end of a (possible) HTML tag
-						notInTag = true;
-						afterPos = i;
+						inTag = true;
+						tagEndPos = i;
 					} else
 					{
 						if (curChar == '<')
 						{
 							// start of a (possible) HTML tag
-							String candidateString = newText.substring(i, afterPos + 1);
+							String candidateString = newText.substring(i, tagEndPos + 1);
 
 							if (candidateString.equals("<br>"))
 							{
@@ -124,26 +124,26 @@ class EditorKeyHandler extends KeyAdapter
 							} else
 							if (candidateString.equals("<li>"))
 							{
-								foundList2 = true;
-								notInTag = false;
+								foundListItem = true;
+								inTag = false;
 								continue;
 							} else
 							if (candidateString.equals("</li>") || candidateString.equals("</ol>") || candidateString.equals("</ul>"))
 							{
-								foundList = i;
+								listEndPos = i;
 								break;
 							} else
 							if (newText.substring(i, i + 3).equals("<ul") || newText.substring(i, i + 3).equals("<ol"))
 							{
 								// An <li> directly after the list's opening tag is the first item,
 								// so it is not treated as a line to join.
-								foundList2 = false;
+								foundListItem = false;
 							}
 
-							notInTag = false;
+							inTag = false;
 						}
 
-						if (!notInTag)
+						if (!inTag)
 						{
 							break;
 						}
@@ -152,11 +152,11 @@ class EditorKeyHandler extends KeyAdapter
 			}
 
 			// Everything from where the scan stopped up to the end of the marker is cut.
-			if (foundBr || foundList2)
+			if (foundBr || foundListItem)
 			{
 				// remove the <br> or the list item start; a removed list item start
 				// is replaced with <br>&nbsp;
-				if (foundList2)
+				if (foundListItem)
 					newText = newText.substring(0, i) + "<br>&nbsp;" + newText.substring(foundPos + "SPECTRUMSCM_BACKSPACE".length());
 				else
 				newText = newText.substring(0, i) + newText.substring(foundPos + "SPECTRUMSCM_BACKSPACE".length());
@@ -193,42 +193,42 @@ class EditorKeyHandler extends KeyAdapter
 
 				consume = true;
 			} else
-			if (foundList != -1)
+			if (listEndPos != -1)
 			{
 				// the caret follows the end of a list item or list: move the text up to the
 				// next line break into the list
-				int beginPos = -1;
+				int endTagEndPos = -1;
 
-				// markerTag is everything before the closing tag; endTag is the tag itself, e.g.
+				// beforeEndTag is everything before the closing tag; endTag is the tag itself, e.g.
 				// "</li>".
-				beginPos = newText.indexOf(">", foundList);
+				endTagEndPos = newText.indexOf(">", listEndPos);
 
-				String markerTag = newText.substring(0, foundList);
+				String beforeEndTag = newText.substring(0, listEndPos);
 
-				String endTag = newText.substring(foundList, beginPos + 1);
+				String endTag = newText.substring(listEndPos, endTagEndPos + 1);
 
-				int afterPos2 = foundPos + "SPECTRUMSCM_BACKSPACE".length();
+				int afterMarkerPos = foundPos + "SPECTRUMSCM_BACKSPACE".length();
 				String lastPart = null;
 
-				int tmp = newText.indexOf("<", afterPos2);
-				int tmp2 = -1;
+				int tagPos = newText.indexOf("<", afterMarkerPos);
+				int breakEndPos = -1;
 				boolean found = false;
 
-				while (tmp != -1 && !found)
+				while (tagPos != -1 && !found)
 				{
-					String candidate = newText.substring(tmp, tmp + 4);
+					String candidate = newText.substring(tagPos, tagPos + 4);
 
 					// Only a "<br>" or "<p>" ends the pulled-in line; tags on the way stay in
 					// lastPart.
 					if (candidate.startsWith("<br>") || candidate.startsWith("<p>"))
 					{
-						lastPart = newText.substring(afterPos2, tmp);
+						lastPart = newText.substring(afterMarkerPos, tagPos);
 
-						tmp2 = newText.indexOf(">", tmp + 1);
+						breakEndPos = newText.indexOf(">", tagPos + 1);
 						found = true;
 					} else
 					{
-						tmp = newText.indexOf("<", tmp + 1);
+						tagPos = newText.indexOf("<", tagPos + 1);
 					}
 				}
 
@@ -236,20 +236,20 @@ class EditorKeyHandler extends KeyAdapter
 				// follows the list contents.
 				if (lastPart == null)
 				{
-					lastPart = newText.substring(afterPos2);
-					newText = markerTag + lastPart;
+					lastPart = newText.substring(afterMarkerPos);
+					newText = beforeEndTag + lastPart;
 				} else
 				{
-					String postBrPart = newText.substring(tmp2 + 1);
+					String postBrPart = newText.substring(breakEndPos + 1);
 
 					if (endTag.equals("</li>"))
 					{
 						// append the text to the previous list item
-						newText = markerTag + " " + lastPart + endTag + postBrPart;
+						newText = beforeEndTag + " " + lastPart + endTag + postBrPart;
 					} else
 					{
 						// make the text a new last item of the list
-						newText = markerTag + "<li>" + lastPart + endTag + postBrPart;
+						newText = beforeEndTag + "<li>" + lastPart + endTag + postBrPart;
 					}
 
 				}
@@ -304,55 +304,55 @@ class EditorKeyHandler extends KeyAdapter
 
 			String originalText = editor.textPane.getText();
 			int foundPos = originalText.indexOf("SPECTRUMSCM_SPACE");
-			String c = "";
+			String charBeforeMarker = "";
 
 			if (foundPos > 1)
 			{
-				c = originalText.substring(foundPos - 1, foundPos);
+				charBeforeMarker = originalText.substring(foundPos - 1, foundPos);
 			}
 
 			String newText = originalText.replaceFirst("SPECTRUMSCM_SPACE", "&nbsp;");
 
-			int ws = -1;
+			int entityPos = -1;
 
 			int spaceLen = "&nbsp;".length();
 			int x = 0;
 
 			// Scans the whole document, not just the caret's neighbourhood; x jumps past each
 			// entity found.
-			for (x = 0; x < newText.length(); x = ws + 2)
+			for (x = 0; x < newText.length(); x = entityPos + 2)
 			{
-				int ws2 = newText.indexOf("&nbsp;", x);
-				int ws3 = newText.indexOf("&#160;", x);
+				int nbspPos = newText.indexOf("&nbsp;", x);
+				int numericSpacePos = newText.indexOf("&#160;", x);
 
 				// take the closer of both space entities
-				if (ws2 == -1)
+				if (nbspPos == -1)
 				{
-					ws = ws3;
+					entityPos = numericSpacePos;
 				} else
-				if (ws3 == -1)
+				if (numericSpacePos == -1)
 				{
-					ws = ws2;
+					entityPos = nbspPos;
 				} else
 				{
-					ws = Math.min(ws2, ws3);
+					entityPos = Math.min(nbspPos, numericSpacePos);
 				}
 
-				if (ws == -1)
+				if (entityPos == -1)
 					break;
 
 				// The bounds keep both neighbours inside the text: an entity at 10 reads its right
 				// neighbour at 16 and needs a length above 17.
-				if (ws >= 1 && ws < newText.length() - (spaceLen + 1))
+				if (entityPos >= 1 && entityPos < newText.length() - (spaceLen + 1))
 				{
 					// characters before and after the entity
-					char left = newText.charAt(ws - 1);
-					char right = newText.charAt(ws + spaceLen);
+					char left = newText.charAt(entityPos - 1);
+					char right = newText.charAt(entityPos + spaceLen);
 
 					if ((Character.isLetterOrDigit(left)) && (Character.isLetterOrDigit(right)))
 					{
 						// replace the entity with a plain space
-						newText = newText.substring(0, ws) + " " + newText.substring(ws + spaceLen);
+						newText = newText.substring(0, entityPos) + " " + newText.substring(entityPos + spaceLen);
 					}
 				}
 			}
@@ -363,11 +363,11 @@ class EditorKeyHandler extends KeyAdapter
 			{
 				editor.textPane.setCaretPosition(caretPos + 1);
 
-				// c comes from the HTML source while justAdded comes from the document model; when
+				// charBeforeMarker comes from the HTML source while justAdded comes from the document model; when
 				// they match, the caret moves one further.
 				String justAdded = editor.textPane.getText(caretPos, 1);
 
-				if (justAdded.equals(c))
+				if (justAdded.equals(charBeforeMarker))
 				{
 					editor.textPane.setCaretPosition(caretPos + 2);
 				}
@@ -433,7 +433,7 @@ class EditorKeyHandler extends KeyAdapter
 
 			String originalText = editor.textPane.getText();
 			String newText = null;
-			boolean lookForward = false;
+			boolean inList = false;
 
 			// if enter key is hit, either:
 			// (a) inside a list, make a new list item
@@ -444,7 +444,7 @@ class EditorKeyHandler extends KeyAdapter
 			if (editor.hasUnclosedListItem(originalText))
 			{
 				// we're in a list
-				lookForward = true;
+				inList = true;
 				// Inside a list, Enter starts a new <li> at the caret.
 				newText = originalText.replaceFirst("SPECTRUMSCM_NEWLINE", "<li>");
 			} else
@@ -452,12 +452,12 @@ class EditorKeyHandler extends KeyAdapter
 				int foundPos = originalText.indexOf("SPECTRUMSCM_NEWLINE");
 
 				// scan backwards over whitespace and tags for the nearest tag start
-				boolean notInTag = false;
-				String prevName = "";
+				boolean inTag = false;
+				String prevTagStart = "";
 				boolean notFound = true;
 
 				// Walks left over whitespace and tag contents to the nearest tag start; plain text
-				// outside a tag ends the walk with prevName empty.
+				// outside a tag ends the walk with prevTagStart empty.
 				for (int i = foundPos - 1; i >= 0 && notFound; i--)
 				{
 					char c = originalText.charAt(i);
@@ -466,7 +466,7 @@ class EditorKeyHandler extends KeyAdapter
 					{
 						// no change
 					} else
-					if (c == ';' && !notInTag)
+					if (c == ';' && !inTag)
 					{
 						// check for &nbsp;, &#160;
 						notFound = false;
@@ -486,16 +486,16 @@ class EditorKeyHandler extends KeyAdapter
 					} else
 					if (c == '>')
 					{
-						notInTag = true;
+						inTag = true;
 					} else
 					if (c == '<')
 					{
-						notInTag = false;
-						prevName = originalText.substring(i, i + 3);
+						inTag = false;
+						prevTagStart = originalText.substring(i, i + 3);
 
 						break;
 					} else
-					if (notInTag)
+					if (inTag)
 					{
 						// no change
 					} else
@@ -505,7 +505,7 @@ class EditorKeyHandler extends KeyAdapter
 				}
 
 				// Right after a paragraph start, the marker is simply removed.
-				if (prevName.startsWith("<p>") || prevName.startsWith("<p "))
+				if (prevTagStart.startsWith("<p>") || prevTagStart.startsWith("<p "))
 				{
 					newText = originalText.replaceFirst("SPECTRUMSCM_NEWLINE", "");
 				} else
@@ -534,7 +534,7 @@ class EditorKeyHandler extends KeyAdapter
 
 				// In a list, or when the character at the old caret position is not a newline, the
 				// caret stays; otherwise it steps past the newline.
-				if (lookForward || !newChar.equals("\n"))
+				if (inList || !newChar.equals("\n"))
 				{
 					editor.textPane.setCaretPosition(caretPos);
 				} else
