@@ -498,7 +498,7 @@ public class HtmlListEditor implements ActionListener
 	 */
 	final boolean hasUnclosedListItem(String text)
 	{
-		int found = 0;
+		int closedListDepth = 0;
 		int pos = text.indexOf("SPECTRUMSCM_NEWLINE");
 
 		for (int i = pos; i >= 0; i--)
@@ -512,12 +512,12 @@ public class HtmlListEditor implements ActionListener
 				if (foundString.startsWith("</ul>") || foundString.startsWith("</ol>"))
 				{
 					// list ended
-					found++;
+					closedListDepth++;
 				} else if (foundString.startsWith("<ul") || foundString.startsWith("<ol"))
 				{
-					if (found == 0) return true;		// found an open list
-					found--;							// start of a nested, already closed list
-				} else if (found == 0 && foundString.startsWith("<li>"))
+					if (closedListDepth == 0) return true;		// found an open list
+					closedListDepth--;							// start of a nested, already closed list
+				} else if (closedListDepth == 0 && foundString.startsWith("<li>"))
 				{
 					// found <li> tag, no begin/end '</ul>|<ol>' tag
 					return true;
@@ -544,7 +544,6 @@ public class HtmlListEditor implements ActionListener
 		int selectionStart = textPane.getSelectionStart();
 		int selectionEnd = textPane.getSelectionEnd();
 		int start = Math.min(selectionStart, selectionEnd);
-		int end = Math.max(selectionStart, selectionEnd);
 
 		// Check to see if the first character of the selection
 		// is already bold (toggle this way is sort of bogus).
@@ -576,7 +575,6 @@ public class HtmlListEditor implements ActionListener
 		int selectionStart = textPane.getSelectionStart();
 		int selectionEnd = textPane.getSelectionEnd();
 		int start = Math.min(selectionStart, selectionEnd);
-		int end = Math.max(selectionStart, selectionEnd);
 
 		// Check to see if the first character of the selection
 		// is already underlined (toggle this way is sort of bogus).
@@ -606,7 +604,6 @@ public class HtmlListEditor implements ActionListener
 		int selectionStart = textPane.getSelectionStart();
 		int selectionEnd = textPane.getSelectionEnd();
 		int start = Math.min(selectionStart, selectionEnd);
-		int end = Math.max(selectionStart, selectionEnd);
 
 		// Check to see if the first character of the selection
 		// is already italic (toggle this way is sort of bogus).
@@ -648,7 +645,6 @@ public class HtmlListEditor implements ActionListener
 		// inside its HTML. The original text goes back right away, and every later step edits the
 		// string copy until the single setText at the end. Cancelling the list dialog therefore
 		// leaves the document unchanged.
-		textPane.getCaretPosition();
 		int selectionStart = textPane.getSelectionStart();
 		int selectionEnd = textPane.getSelectionEnd();
 		String originalText = textPane.getText();
@@ -695,7 +691,7 @@ public class HtmlListEditor implements ActionListener
 		start = newText.indexOf(LIST_INC_MARKER);
 		end = newText.indexOf(LIST_DEC_MARKER);
 
-		boolean foundText = false;
+		boolean foundTag = false;
 
 		// begin at start and go backwards to beginning of paragraph
 		int i, lastTagEnd = -1;
@@ -714,7 +710,7 @@ public class HtmlListEditor implements ActionListener
 				if (c == '>')
 				{
 					// end of a (possible) HTML tag
-					foundText = true;
+					foundTag = true;
 					lastTagEnd = i;
 				} else if (c == '<')
 				{
@@ -756,15 +752,12 @@ public class HtmlListEditor implements ActionListener
 							start = i;
 
 							// keep scanning for further formatting tags
-							foundText = false;
+							foundTag = false;
 						}
 					}
-				} else if (!foundText)
+				} else if (!foundTag)
 				{
-					if (!foundText)
-					{
-						break;
-					}
+					break;
 				}
 			}
 		}
@@ -866,12 +859,12 @@ public class HtmlListEditor implements ActionListener
 			// listEndIndex points at the closing tag of the list above in the marked text. It is
 			// still valid here because every edit so far lay after that tag.
 			String mid = newText.substring(listEndIndex, start + LIST_INC_MARKER.length());
-			String end2 = newText.substring(start + LIST_INC_MARKER.length());
+			String afterStartMarker = newText.substring(start + LIST_INC_MARKER.length());
 
 			// The list above loses its closing tag and everything between it and the start marker,
 			// and the selection becomes its next <li>. The end marker then closes the list with
 			// the same tag type, taken from the start of mid.
-			newText = firstPart + "<li>" + end2;
+			newText = firstPart + "<li>" + afterStartMarker;
 
 			if (mid.startsWith("</ol>"))
 			{
@@ -885,17 +878,16 @@ public class HtmlListEditor implements ActionListener
 			 * (up to its first <li>) is moved in front of the selection,
 			 * which becomes the first item of that list
 			 */
-			int posOfFirstEnd = newText.indexOf("<li>", listStartIndex);
-			// posOfFirstEnd is the first <li> of the list below, so stripText is that list's
+			int firstItemPos = newText.indexOf("<li>", listStartIndex);
+			// firstItemPos is the first <li> of the list below, so lowerListOpenTag is that list's
 			// opening tag, e.g. "<ul type=square>". It replaces the start marker in front of a new
 			// <li>. The end marker and everything up to that first <li> are dropped, so the
 			// selection becomes the first item of that list.
-			String stripText = newText.substring(listStartIndex, posOfFirstEnd);
+			String lowerListOpenTag = newText.substring(listStartIndex, firstItemPos);
 			String firstPart = newText.substring(0, end);
-			newText.substring(listStartIndex, posOfFirstEnd);
-			String nextPart = newText.substring(posOfFirstEnd);
+			String nextPart = newText.substring(firstItemPos);
 
-			firstPart = firstPart.replaceFirst(LIST_INC_MARKER, stripText + "<li>");
+			firstPart = firstPart.replaceFirst(LIST_INC_MARKER, lowerListOpenTag + "<li>");
 			newText = firstPart + nextPart;
 		} else if (listType == (JOIN_ABOVE | JOIN_BELOW))
 		{
@@ -904,17 +896,16 @@ public class HtmlListEditor implements ActionListener
 			 * the start of the list below are dropped, so the selection
 			 * becomes an item between the items of both lists
 			 */
-			int posOfFirstEnd = newText.indexOf("<li>", listStartIndex);
-			newText.substring(listStartIndex, posOfFirstEnd);
+			int firstItemPos = newText.indexOf("<li>", listStartIndex);
 			// The list above keeps its opening tag and items, and the list below keeps its items
 			// and closing tag. Everything between the upper list's closing tag and the start
 			// marker is dropped, as is everything between the end marker and the lower list's
 			// first <li>. The selection becomes the <li> between them.
 			String part1 = newText.substring(0, listEndIndex);
 			String mid = newText.substring(start + LIST_INC_MARKER.length(), end);
-			String end2 = newText.substring(posOfFirstEnd);
+			String lowerListItems = newText.substring(firstItemPos);
 
-			newText = part1 + "<li>" + mid + end2;
+			newText = part1 + "<li>" + mid + lowerListItems;
 		}
 
 		textPane.setText(newText);
@@ -1363,10 +1354,10 @@ public class HtmlListEditor implements ActionListener
 				}
 
 				// Tags are skipped as a whole by jumping to their '>'.
-				int tmpPos = newText.indexOf('>', i);
+				int tagEnd = newText.indexOf('>', i);
 
-				if (tmpPos != -1)
-					i = tmpPos;
+				if (tagEnd != -1)
+					i = tagEnd;
 			} else
 			if (curChar == '&')
 			{
@@ -1394,17 +1385,17 @@ public class HtmlListEditor implements ActionListener
 
 		// save the opening tag of the list we found (if we found one)
 		// to reopen the list after the removed item
-		String listEndText = null;
+		String listOpenTag = null;
 
 		// The opening tag, e.g. "<ol type=a>", is reused to reopen the list after the removed
 		// item.
 		if (prevListStartPos != -1)
 		{
-			int tmp = newText.indexOf('>', prevListStartPos);
+			int tagEnd = newText.indexOf('>', prevListStartPos);
 
-			if (tmp != -1)
+			if (tagEnd != -1)
 			{
-				listEndText = newText.substring(prevListStartPos, tmp + 1);
+				listOpenTag = newText.substring(prevListStartPos, tagEnd + 1);
 			}
 		}
 
@@ -1417,11 +1408,11 @@ public class HtmlListEditor implements ActionListener
 		// text before the removed list item
 		String slice1 = null;
 		String slice3 = null;
-		String listItemEnd = "";
+		String listCloseTag = "";
 
 		// If nothing but tags lies between the list start and the selection, the item is the first
 		// one, and the text is cut before the list's opening tag. Otherwise it is cut after the
-		// last text or after the closing </li>, and listItemEnd closes the list with the same tag
+		// last text or after the closing </li>, and listCloseTag closes the list with the same tag
 		// type before the removed item.
 		if (prevNonBlankPos == -1 && prevListItemPos == -1)
 		{
@@ -1439,11 +1430,11 @@ public class HtmlListEditor implements ActionListener
 			{
 				if (prevListItemPos != -1)
 				{
-					int tmp = newText.indexOf('>', prevListItemPos);
+					int tagEnd = newText.indexOf('>', prevListItemPos);
 
-					if (tmp != -1)
+					if (tagEnd != -1)
 					{
-						slice1 = newText.substring(0, tmp + 1);
+						slice1 = newText.substring(0, tagEnd + 1);
 					} else
 					{
 						slice1 = newText.substring(0, prevListItemPos);
@@ -1451,10 +1442,10 @@ public class HtmlListEditor implements ActionListener
 				}
 			}
 
-			if (listEndText != null && listEndText.startsWith("<ol"))
-				listItemEnd = "</ol>";
+			if (listOpenTag != null && listOpenTag.startsWith("<ol"))
+				listCloseTag = "</ol>";
 			else
-				listItemEnd = "</ul>";
+				listCloseTag = "</ul>";
 		}
 
 		debugLog(2, "slice1={" + slice1 + "}");
@@ -1510,11 +1501,11 @@ public class HtmlListEditor implements ActionListener
 		if (nextListEndPos != -1)
 		{
 			// skip the end tag of the list
-			int tmp = newText.indexOf('>', nextListEndPos);
+			int tagEnd = newText.indexOf('>', nextListEndPos);
 
-			if (tmp != -1)
+			if (tagEnd != -1)
 			{
-				slice3 = newText.substring(tmp + 1);
+				slice3 = newText.substring(tagEnd + 1);
 			} else
 			{
 				slice3 = newText.substring(nextListEndPos);
@@ -1544,7 +1535,7 @@ public class HtmlListEditor implements ActionListener
 
 		String finalString = null;
 
-		// The list is reopened with listEndText only when more items of it follow. Example: in
+		// The list is reopened with listOpenTag only when more items of it follow. Example: in
 		// "<ul><li>a</li><li>b</li><li>c</li></ul>" with b selected, the string passed to setText
 		// is "<ul><li>a</ul>b<ul><li>c</li></ul>".
 		if (prevListItemPos != -1 || prevNonBlankPos != -1)
@@ -1552,11 +1543,11 @@ public class HtmlListEditor implements ActionListener
 			if ((nextListItemPos == -1 && nextNonBlankPos == -1) || (nextListItemPos == -1 && nextListEndPos != -1 && nextNonBlankPos > nextListEndPos))
 			{
 				// no more items follow in this list, so it is not reopened
-				finalString = slice1 + listItemEnd + newListItem + slice3;
+				finalString = slice1 + listCloseTag + newListItem + slice3;
 				debugLog(2, "Here 3");
 			} else
 			{
-				finalString = slice1 + listItemEnd + newListItem + listEndText + slice3;
+				finalString = slice1 + listCloseTag + newListItem + listOpenTag + slice3;
 				debugLog(2, "Here 4");
 			}
 		} else
@@ -1568,7 +1559,7 @@ public class HtmlListEditor implements ActionListener
 				debugLog(2, "Here 1");
 			} else
 			{
-				finalString = slice1 + newListItem + listEndText + slice3;
+				finalString = slice1 + newListItem + listOpenTag + slice3;
 				debugLog(2, "Here 2");
 			}
 		}
@@ -1598,7 +1589,6 @@ public class HtmlListEditor implements ActionListener
 	{
 		// Same marker approach as increaseIndent. The pane is reset to the original text before
 		// the chooser opens, so a cancelled chooser leaves the document unchanged.
-		textPane.getCaretPosition();
 		int selectionStart = textPane.getSelectionStart();
 		int selectionEnd = textPane.getSelectionEnd();
 		String originalText = textPane.getText();
@@ -1640,14 +1630,14 @@ public class HtmlListEditor implements ActionListener
 		// if the start marker directly follows a <font color...> tag,
 		// that tag is replaced by the new one
 		int prevColorPos = -1;
-		int startTagEnd_old = newText.indexOf(COLOR_START_MARKER);
+		int startMarkerPos = newText.indexOf(COLOR_START_MARKER);
 
 		// Only a tag ending right before the start marker is inspected. If it is "<font color...",
 		// it is cut out so the new color replaces it rather than nesting inside it. Any other tag
 		// ends the search.
-		if (startTagEnd_old > 1 && newText.charAt(startTagEnd_old - 1) == '>')
+		if (startMarkerPos > 1 && newText.charAt(startMarkerPos - 1) == '>')
 		{
-			for (int i = startTagEnd_old - 1; i >= 0; i--)
+			for (int i = startMarkerPos - 1; i >= 0; i--)
 			{
 				if (newText.charAt(i) == '<')
 				{
@@ -1665,17 +1655,17 @@ public class HtmlListEditor implements ActionListener
 		// Starts right after the end marker. The step of 4 matches the length of "</b>", "</u>"
 		// and "</i>", which are passed over. A "</font>" reached this way is dropped up to its
 		// '>', and anything else ends the loop.
-		int endTagStart_old = newText.indexOf(COLOR_END_MARKER) + COLOR_END_MARKER.length();
+		int colorEndPos = newText.indexOf(COLOR_END_MARKER) + COLOR_END_MARKER.length();
 		int afterColorPos = -1;
 
 		// skip closing formatting tags after the end marker; a </font> among them is dropped
-		for (; endTagStart_old < newText.length() - 1; endTagStart_old += 4)
+		for (; colorEndPos < newText.length() - 1; colorEndPos += 4)
 		{
-			String foundString = newText.substring(endTagStart_old, endTagStart_old + 6);
+			String foundString = newText.substring(colorEndPos, colorEndPos + 6);
 
 			if (foundString.startsWith("</font"))
 			{
-				for (int j = endTagStart_old + 6; j < newText.length(); j++)
+				for (int j = colorEndPos + 6; j < newText.length(); j++)
 				{
 					if (newText.charAt(j) == '>')
 					{
@@ -1696,7 +1686,7 @@ public class HtmlListEditor implements ActionListener
 
 		if (prevColorPos == -1)
 		{
-			beginString = newText.substring(0, startTagEnd_old);
+			beginString = newText.substring(0, startMarkerPos);
 		} else
 		{
 			beginString = newText.substring(0, prevColorPos);
@@ -1704,13 +1694,13 @@ public class HtmlListEditor implements ActionListener
 
 		// middleString also holds the end marker and the passed closing tags; the marker is
 		// removed next.
-		String middleString = newText.substring(startTagEnd_old + COLOR_START_MARKER.length(), endTagStart_old);
+		String middleString = newText.substring(startMarkerPos + COLOR_START_MARKER.length(), colorEndPos);
 		middleString = middleString.replaceAll(COLOR_END_MARKER, "");
 		String endString = "";
 
 		if (afterColorPos == -1)
 		{
-			endString = newText.substring(endTagStart_old);
+			endString = newText.substring(colorEndPos);
 		} else
 		{
 			endString = newText.substring(afterColorPos + 1);
@@ -1793,9 +1783,7 @@ public class HtmlListEditor implements ActionListener
 		else
 			middleBuffer.append(endString);
 
-		middleString = middleBuffer.toString();
-
-		newText = middleString;
+		newText = middleBuffer.toString();
 
 		textPane.setText(newText);
 
@@ -1818,27 +1806,27 @@ public class HtmlListEditor implements ActionListener
 	 * JOIN_ABOVE is set if a list ends right before the selection,
 	 * JOIN_BELOW is set if a list starts right after it.
 	 */
-	private int findListState(String originalText)
+	private int findListState(String markedText)
 	{
 		// Works on the marked text. It first scans left from the start marker over whitespace,
 		// tags and "&#160;": a closing list tag sets JOIN_ABOVE and listEndIndex, while text ends
 		// that side without the bit. It then scans right from the end marker, skipping tags: an
 		// opening list tag sets JOIN_BELOW and listStartIndex, and text ends the scan. Each index
 		// is updated only together with its bit and is a position in this same marked string.
-		int posOfShownList = originalText.indexOf(LIST_INC_MARKER);
+		int startMarkerPos = markedText.indexOf(LIST_INC_MARKER);
 		// Index of the last character of the end marker. The loop adds the increment before
 		// reading, so the forward scan starts right after it: a marker at 100 gives 119 and a
 		// first read at 120.
-		int posOfCloseTen = originalText.indexOf(LIST_DEC_MARKER) + (LIST_DEC_MARKER.length() - 1);
+		int endMarkerLastPos = markedText.indexOf(LIST_DEC_MARKER) + (LIST_DEC_MARKER.length() - 1);
 
-		int endPointList = NO_LIST_TYPE;
-		// notInTag is true while the scan is inside a tag, in both directions.
-		boolean notInTag = false;
+		int joinState = NO_LIST_TYPE;
+		// inTag is true while the scan is inside a tag, in both directions.
+		boolean inTag = false;
 		boolean lookForward = false;
 		int increment = -1;
 
-		char[] cArray = originalText.toCharArray();
-		int i = posOfShownList + increment;
+		char[] cArray = markedText.toCharArray();
+		int i = startMarkerPos + increment;
 
 		while (i >= 0 && i < cArray.length)
 		{
@@ -1852,37 +1840,37 @@ public class HtmlListEditor implements ActionListener
 					if (c == '>')
 					{
 						// end of a tag (scanning backwards)
-						notInTag = true;
+						inTag = true;
 					} else
 					if (c == '<')
 					{
 						// start of the tag
-						notInTag = false;
+						inTag = false;
 						// The markers behind i guarantee five characters here.
-						String candidateString = originalText.substring(i, i + 5);	// get five characters
+						String candidateString = markedText.substring(i, i + 5);	// get five characters
 						//check for end list tags
 						candidateString = candidateString.toLowerCase();
 
 						if (candidateString.startsWith("</ul>") || candidateString.startsWith("</ol>"))
 						{
 							//set flag, break out
-							endPointList = endPointList | JOIN_ABOVE;
+							joinState = joinState | JOIN_ABOVE;
 							listEndIndex = i;
 							lookForward = true;
 							increment = 1;
-							i = posOfCloseTen;	//set back to end marker spot
+							i = endMarkerLastPos;	//set back to end marker spot
 						}
 					} else
 					{
-						if (notInTag)
+						if (inTag)
 						{
 							// inside a tag, ignore
-							notInTag = true;
+							inTag = true;
 						} else
 						if (c == ';' && i > 5)
 						{
 							// special case where we skip &#160;
-							String foundString = originalText.substring(i - 5, i + 1);
+							String foundString = markedText.substring(i - 5, i + 1);
 
 							// Skips the entity as a whole; the loop's step then moves before its
 							// '&'.
@@ -1893,14 +1881,14 @@ public class HtmlListEditor implements ActionListener
 								//left more text, so we fail
 								lookForward = true;
 								increment = 1;
-								i = posOfCloseTen;	//set back to end marker spot
+								i = endMarkerLastPos;	//set back to end marker spot
 							}
 						} else
 						{
 							//left more text, so we fail
 							lookForward = true;
 							increment = 1;
-							i = posOfCloseTen;	//set back to end marker spot
+							i = endMarkerLastPos;	//set back to end marker spot
 						}
 					}
 				} else
@@ -1908,27 +1896,27 @@ public class HtmlListEditor implements ActionListener
 					// checking forward chars
 					if (c == '<')
 					{
-						String candidateString = originalText.substring(i, i + 3);	// get three characters
+						String candidateString = markedText.substring(i, i + 3);	// get three characters
 						//see if tags match;
 						candidateString = candidateString.toLowerCase();
 
 						if (candidateString.startsWith("<ul") || candidateString.startsWith("<ol"))
 						{
 							// found similar beginning tag
-							endPointList = endPointList | JOIN_BELOW;
+							joinState = joinState | JOIN_BELOW;
 							listStartIndex = i;
 							// break, we're done
-							return endPointList;
+							return joinState;
 						}
 
-						notInTag = true;
+						inTag = true;
 					} else
-					if (c == '>' && notInTag)
+					if (c == '>' && inTag)
 					{
 						// end of closed tag
-						notInTag = false;
+						inTag = false;
 					} else
-					if (!notInTag)
+					if (!inTag)
 					{
 						// found something - break, we're done
 						break;
@@ -1943,11 +1931,11 @@ public class HtmlListEditor implements ActionListener
 			{
 				lookForward = true;
 				increment = 1;
-				i = posOfCloseTen + 1;
+				i = endMarkerLastPos + 1;
 			}
 		}
 
-		return endPointList;
+		return joinState;
 	}
 
 	/**
@@ -1957,9 +1945,9 @@ public class HtmlListEditor implements ActionListener
 	{
 		// Prints each attribute, indented four spaces per depth, then recurses into the resolve
 		// parent one level deeper.
-		String newLine = "";
+		String indent = "";
 		for (int i = 0; i < depth; i++)
-			newLine += "    ";
+			indent += "    ";
 
 		Enumeration e = set.getAttributeNames();
 		Object key = null;
@@ -1967,7 +1955,7 @@ public class HtmlListEditor implements ActionListener
 		while (e != null && e.hasMoreElements())
 		{
 			key = e.nextElement();
-			System.out.println(newLine + key.toString() + "={" + set.getAttribute(key).toString() + "}");
+			System.out.println(indent + key.toString() + "={" + set.getAttribute(key).toString() + "}");
 		}
 
 		// last of all, dump parent element (if it exists)
@@ -1975,9 +1963,9 @@ public class HtmlListEditor implements ActionListener
 
 		if (parent != null)
 		{
-			System.out.println(newLine + "parent={");
+			System.out.println(indent + "parent={");
 			dumpAttributes(parent, depth + 1);
-			System.out.println(newLine + "}");
+			System.out.println(indent + "}");
 		}
 	}
 
@@ -1995,34 +1983,34 @@ public class HtmlListEditor implements ActionListener
 		// Order matters: "&" is escaped first, so the entities inserted later stay intact, and "<"
 		// and ">" are escaped before newlines turn into "<br>", so the inserted tags stay intact.
 		// Each pair of spaces becomes two "&nbsp;"; three spaces give "&nbsp;&nbsp; ".
-		String[] localizedChars =
+		String[] specialChars =
 		{
 			"&", "  ", "<", ">", "\n", "\r\n"
 		};
-		String[] localizedMarkers =
+		String[] htmlReplacements =
 		{
 			"&amp;", "&nbsp;&nbsp;", "&lt;", "&gt;", HTML_NEWLINE, HTML_NEWLINE
 		};
 
-		for (int k = 0; k < localizedChars.length; k++)
+		for (int k = 0; k < specialChars.length; k++)
 		{
 			for (i = 0; i < newText.length(); i++)
 			{
-				int foundPos = newText.indexOf(localizedChars[k], i);
+				int foundPos = newText.indexOf(specialChars[k], i);
 
 				if (foundPos != -1)
 				{
 					// Once the scan has moved past the start, a "\n" preceded by "\r" is left
 					// alone so the "\r\n" entry turns the pair into a single break.
-					if ((i > 0) && localizedChars[k].equals("\n") && newText.charAt(foundPos - 1) == '\r')
+					if ((i > 0) && specialChars[k].equals("\n") && newText.charAt(foundPos - 1) == '\r')
 					{
 						i = foundPos;
 					} else
 					{
-						newText = newText.substring(0, foundPos) + localizedMarkers[k] + newText.substring(foundPos + localizedChars[k].length());
+						newText = newText.substring(0, foundPos) + htmlReplacements[k] + newText.substring(foundPos + specialChars[k].length());
 						// With the loop's i++, continues right after the inserted text, so a
 						// replacement is never scanned again.
-						i = foundPos + localizedMarkers[k].length() - 1;
+						i = foundPos + htmlReplacements[k].length() - 1;
 					}
 				} else
 				{
