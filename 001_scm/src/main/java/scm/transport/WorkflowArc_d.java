@@ -304,7 +304,7 @@ public class WorkflowArc_d implements Serializable {
     }
 
     /**
-     * Method: getNamesOn
+     * Method: getArcLabelNamesOn
      * @return when the label with name only is set (default false)
      */
     public boolean getArcLabelNamesOn() {
@@ -312,7 +312,7 @@ public class WorkflowArc_d implements Serializable {
     }
 
     /**
-     * Method: get Conditionals
+     * Method: getArcLabelConditionalsOn
      * @return when the label is with conditionals
      */
     public boolean getArcLabelConditionalsOn() {
@@ -442,25 +442,25 @@ public class WorkflowArc_d implements Serializable {
      *
      * @param thePoint The anchor location
      */
-    public void restoreSegment(java.awt.geom.Point2D thePoint) {
+    public void restoreSegment(Point2D thePoint) {
         // Get the last segment in the list
-        WorkflowSegment_d midSeg = null;
+        WorkflowSegment_d lastSeg = null;
         for (WorkflowSegment_d theSegment = m_FirstSegment; theSegment != null; theSegment = theSegment.getDstSegment()) {
-            midSeg = theSegment;
+            lastSeg = theSegment;
         }
 
         // Flip the last segments facing
-        WorkflowSegment_d newSeg = new WorkflowSegment_d(null, midSeg.getDstPhase());
-        newSeg.setDstPhase(midSeg.getDstPhase());
+        WorkflowSegment_d newSeg = new WorkflowSegment_d(null, lastSeg.getDstPhase());
+        newSeg.setDstPhase(lastSeg.getDstPhase());
         newSeg.setSrcX((int) thePoint.getX());
         newSeg.setSrcY((int) thePoint.getY());
-        newSeg.setSrcSegment(midSeg);
+        newSeg.setSrcSegment(lastSeg);
 
         // Flip the original segments facing
-        midSeg.setDstX((int) thePoint.getX());
-        midSeg.setDstY((int) thePoint.getY());
-        midSeg.setDstPhase(null);
-        midSeg.setDstSegment(newSeg);
+        lastSeg.setDstX((int) thePoint.getX());
+        lastSeg.setDstY((int) thePoint.getY());
+        lastSeg.setDstPhase(null);
+        lastSeg.setDstSegment(newSeg);
     }
 
     /**
@@ -878,34 +878,34 @@ public class WorkflowArc_d implements Serializable {
             // try them all
 
             // Attempt the equals set
-            int operandIndex = conditionalParse.indexOf(CONDITIONAL_SEP_EQ);
+            int operatorIndex = conditionalParse.indexOf(CONDITIONAL_SEP_EQ);
             conditionalLen = CONDITIONAL_SEP_EQ.length();
 
             // Attempt the other operators, keeping the leftmost
             String[] sepList = {CONDITIONAL_SEP_NE, CONDITIONAL_SEP_LT, CONDITIONAL_SEP_GT};
             for (int i = 0; i < sepList.length; i++) {
                 int opIndx = conditionalParse.indexOf(sepList[i]);
-                if (operandIndex == -1) {
-                    operandIndex = opIndx;
+                if (operatorIndex == -1) {
+                    operatorIndex = opIndx;
                     conditionalLen = sepList[i].length();
-                } else if (opIndx != -1 && opIndx < operandIndex) {
-                    operandIndex = opIndx;
+                } else if (opIndx != -1 && opIndx < operatorIndex) {
+                    operatorIndex = opIndx;
                     conditionalLen = sepList[i].length();
                 }
             }
-            if (operandIndex == -1) {
+            if (operatorIndex == -1) {
                 operatorMissing = true;
                 break;
             }
 
-            String cdLeft = conditionalParse.substring(0, operandIndex);
-            String cdConnector = conditionalParse.substring(operandIndex, operandIndex + conditionalLen);
+            String cdLeft = conditionalParse.substring(0, operatorIndex);
+            String cdConnector = conditionalParse.substring(operatorIndex, operatorIndex + conditionalLen);
 
             // And look for the join seperators
             int joinIndx = conditionalParse.indexOf(CONDITIONAL_SEP_AND);
             int joinIndxOr = conditionalParse.indexOf(CONDITIONAL_SEP_OR);
             if (joinIndx == -1 && joinIndxOr == -1) {
-                String cdRight = conditionalParse.substring(operandIndex + conditionalLen);
+                String cdRight = conditionalParse.substring(operatorIndex + conditionalLen);
 
                 // Add this final entry/exit
                 conditionalElements.add(cdLeft);
@@ -921,7 +921,7 @@ public class WorkflowArc_d implements Serializable {
                 }
             }
 
-            String cdRight = conditionalParse.substring(operandIndex + conditionalLen, joinIndx);
+            String cdRight = conditionalParse.substring(operatorIndex + conditionalLen, joinIndx);
             String cdJoin = conditionalParse.substring(joinIndx, joinIndx + separatorLen);
 
             // Add this conditional set
@@ -987,32 +987,28 @@ public class WorkflowArc_d implements Serializable {
 
                     // Does it match the current change request if so proceed otherwise return
                     // a false result;
-                    String compareTo = "";
+                    String attribValue = "";
 
                     // Does it match
-                    compareTo = (String) cr.m_Attributes.m_Attributes.get(testAttrib);
+                    attribValue = (String) cr.m_Attributes.m_Attributes.get(testAttrib);
 
                     // Validate the condition (pair us with "comparison" object)
-                    if (compareTo == null) {
-                        is_transition:
-                        {
-                            condition = false;
-                            break is_transition;
-                        }
+                    if (attribValue == null) {
+                        condition = false;
                     } else if (testOperator.equals(CONDITIONAL_SEP_EQ)) {
-                        if (!compareTo.equals(testValue)) {
+                        if (!attribValue.equals(testValue)) {
                             condition = false;
                         }
                     } else if (testOperator.equals(CONDITIONAL_SEP_NE)) {
-                        if (compareTo.equals(testValue)) {
+                        if (attribValue.equals(testValue)) {
                             condition = false;
                         }
                     } else if (testOperator.equals(CONDITIONAL_SEP_LT)) {
-                        if (!(compareTo.compareTo(testValue) < 0)) {
+                        if (!(attribValue.compareTo(testValue) < 0)) {
                             condition = false;
                         }
                     } else if (testOperator.equals(CONDITIONAL_SEP_GT)) {
-                        if (!(compareTo.compareTo(testValue) > 0)) {
+                        if (!(attribValue.compareTo(testValue) > 0)) {
                             condition = false;
                         }
                     } else {
