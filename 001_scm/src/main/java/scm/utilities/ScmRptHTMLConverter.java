@@ -159,7 +159,7 @@ public class ScmRptHTMLConverter {
 							// for a column overwrites an earlier one. Columns before it that have
 							// no spec are padded with "".
 							if (colIndex < vColWidthSpecs.size()) {
-								vColWidthSpecs.setElementAt(new String(colWidthStr), colIndex);
+								vColWidthSpecs.setElementAt(colWidthStr, colIndex);
 								trace("Set tableColsWidthSpecs1[" + colIndex + "]=[" + colWidthStr + "]");
 							} else {
 								// pad specs of preceding columns, then append this one
@@ -167,7 +167,7 @@ public class ScmRptHTMLConverter {
 									vColWidthSpecs.add("");
 									trace("Set tableColsWidthSpecs2[" + (vColWidthSpecs.size()-1) + "]=[" + "]");
 								}
-								vColWidthSpecs.add(new String(colWidthStr));
+								vColWidthSpecs.add(colWidthStr);
 								trace("Set tableColsWidthSpecs3[" + (vColWidthSpecs.size()-1) + "]=[" + colWidthStr + "]");
 							}
 						}
@@ -213,14 +213,14 @@ public class ScmRptHTMLConverter {
 					tableElement = parseStr.substring(0, colEndIdx-6);
 				else
 					tableElement = parseStr.substring(0, colEndIdx);
-				String tableElement2;
+				String plainElement;
 				if (pre == 1)
-					tableElement2 = htmlToPlainPreformatted(tableElement);
+					plainElement = htmlToPlainPreformatted(tableElement);
 				else
-					tableElement2 = htmlToPlain(tableElement);
-				StringBuffer sb = new StringBuffer(tableElement2.length());
-				for (int j=0; j<tableElement2.length(); j++) {
-					char c = tableElement2.charAt(j);
+					plainElement = htmlToPlain(tableElement);
+				StringBuffer sb = new StringBuffer(plainElement.length());
+				for (int j=0; j<plainElement.length(); j++) {
+					char c = plainElement.charAt(j);
 					// Tabs become single spaces so the element's length matches the width it takes
 					// in the table.
 					if (c == '\t') {
@@ -261,7 +261,6 @@ public class ScmRptHTMLConverter {
 	
 			} else if (state == 6) { // table row end
 				trace("Entering state 6: table row end");
-				int trEnd = parseStr.indexOf("</tr>");
 				// The row vector is added by reference; a new one is made only when another row
 				// follows.
 				vTableRows.add(vRowEntries);
@@ -422,24 +421,24 @@ public class ScmRptHTMLConverter {
 					tableElement = parseStr.substring(0, colEndIdx-6);
 				else
 					tableElement = parseStr.substring(0, colEndIdx);
-				String tableElement2;
+				String plainElement;
 				if (pre == 1)
-					tableElement2 = htmlToPlainPreformatted(tableElement);
+					plainElement = htmlToPlainPreformatted(tableElement);
 				else
-					tableElement2 = htmlToPlain(tableElement);
+					plainElement = htmlToPlain(tableElement);
 	
 				parseStr = parseStr.substring(colEndIdx + 5).trim();
 				i = 0;
 				pre = 0;
 				// Unlike the text form, tabs are kept as they are.
-				vRowEntries.add(tableElement2);
+				vRowEntries.add(plainElement);
 				if (vColWidths.size() > colIndex) {
 					Integer curColWidth = (Integer)vColWidths.elementAt(colIndex);
-					if (tableElement2.length() > curColWidth.intValue()) {
-						vColWidths.setElementAt(new Integer(tableElement2.length()), colIndex);
+					if (plainElement.length() > curColWidth.intValue()) {
+						vColWidths.setElementAt(new Integer(plainElement.length()), colIndex);
 					}
 				} else {
-					vColWidths.add(new Integer(tableElement2.length()));
+					vColWidths.add(new Integer(plainElement.length()));
 				}
 				colIndex++;
 	
@@ -450,7 +449,6 @@ public class ScmRptHTMLConverter {
 				}
 	
 			} else if (state == 6) { // table row end
-				int trEnd = parseStr.indexOf("</tr>");
 				vTableRows.add(vRowEntries);
 				colIndex = 0;
 				int trStart = parseStr.indexOf("<tr");
@@ -556,28 +554,28 @@ public class ScmRptHTMLConverter {
 		while (i < s.length()) {
 			char c = s.charAt(i);
 			if (c == '<') {
-				int junk = s.indexOf('>',i);
+				int tagEnd = s.indexOf('>',i);
 				// A '<' with no '>' is dropped, as in htmlToPlain, and the text after it is kept.
-				if (junk == -1)
-					junk = i;
+				if (tagEnd == -1)
+					tagEnd = i;
 				// Other tags are dropped by jumping to their '>', which the loop's i++ then
 				// passes.
-				String tagstr = s.substring(i,junk+1);
+				String tagstr = s.substring(i,tagEnd+1);
 				if (tagstr.equals("<br>")) {
 					// "<br>" becomes "\n". With the i++ at the loop end, i + 3 passes the
 					// 4-character tag, and i + 4 also passes a newline right after it, so "<br>\n"
 					// yields one line break.
 					out = out + "\n";
-					if (junk < (s.length() - 1) && s.charAt(junk+1) == '\n')
+					if (tagEnd < (s.length() - 1) && s.charAt(tagEnd+1) == '\n')
 						i = i + 4;  // if tag is followed by newline, skip both
 					else
 						i = i + 3;  // treat br as newline
 				} else
-					i = junk;
+					i = tagEnd;
 			} else if (c == '&') {
-				int amp = s.indexOf(';',i);
-				if (amp != -1) {
-					String esc = s.substring(i,amp+1);
+				int entityEnd = s.indexOf(';',i);
+				if (entityEnd != -1) {
+					String esc = s.substring(i,entityEnd+1);
 					// Only &lt; and &nbsp; are decoded; i + 3 and i + 5 plus the loop's i++ pass
 					// their 4 and 6 characters. Any other '&' is copied, and the rest of the
 					// entity follows as plain text, so "&amp;" stays "&amp;".
@@ -611,23 +609,23 @@ public class ScmRptHTMLConverter {
 		while (i < ps.length()) {
 			char c = ps.charAt(i);
 			if (c == '<') {
-				int junk = ps.indexOf('>',i);
+				int tagEnd = ps.indexOf('>',i);
 				// A '<' with no '>' is dropped, and the text after it is kept.
-				if (junk != -1) {
-					String tagstr = ps.substring(i,junk+1);
+				if (tagEnd != -1) {
+					String tagstr = ps.substring(i,tagEnd+1);
 					if (tagstr.equals("<br>")) {
 						out = out + "\n";
-						if (junk < (ps.length() - 1) && ps.charAt(junk+1) == '\n')
+						if (tagEnd < (ps.length() - 1) && ps.charAt(tagEnd+1) == '\n')
 							i = i + 4;  // if tag is followed by newline, skip both
 						else
 							i = i + 3;  // treat br as newline
 					} else
-						i = junk;
+						i = tagEnd;
 				}
 			} else if (c == '&') {
-				int amp = ps.indexOf(';',i);
-				if (amp != -1) {
-					String esc = ps.substring(i,amp+1);
+				int entityEnd = ps.indexOf(';',i);
+				if (entityEnd != -1) {
+					String esc = ps.substring(i,entityEnd+1);
 					if (esc.equals("&lt;")) {
 						out = out + "<";
 						i = i + 3;
@@ -677,20 +675,17 @@ public class ScmRptHTMLConverter {
 	private static String toCsvRows(Vector tableRows, boolean foundHeaderRow) {
 		StringBuffer outStr = new StringBuffer(4096);
 		int i = 0;
-		int lineNo = 0;
 	
 		/* Loop through table rows, quoting each column */
 		for (i = 0; i < tableRows.size(); i++) {
 			Vector rowEntries = (Vector)tableRows.elementAt(i);
 			int j;
-			int lineRemains = 0;
 			outStr.append("\"");
 			for (j = 0; j < rowEntries.size(); j++) {
 				String elStr = (String)rowEntries.elementAt(j);
 				// Each field is quoted and embedded quotes are doubled, so a"b becomes "a""b".
 				// Rows end with "\n" on every platform, and a blank line follows each table.
-				String elStr2 = elStr.replaceAll("\"", "\"\"");
-				outStr.append(elStr2 + "\"");
+				outStr.append(elStr.replaceAll("\"", "\"\"") + "\"");
 				if (j < (rowEntries.size() - 1))
 					outStr.append(",\"");
 			}
@@ -713,7 +708,6 @@ public class ScmRptHTMLConverter {
 		StringBuffer outStr = new StringBuffer(4096);
 		int i = 0;
 		int lineNo = 0;
-		String nextLineEntries = "";
 		Vector rowEntries, nextLineVector;
 		int newlineIndex;
 	
@@ -794,13 +788,13 @@ public class ScmRptHTMLConverter {
 			// to fit within the available column widths
 			int j;
 			nextLineVector = new Vector(rowEntries.size());
-			boolean processedLineLast = true;
+			boolean moreLines = true;
 			// Each pass writes one physical line of the row. A cell that is too long, or holds a
 			// newline inside its width, leaves a remainder in nextLineVector, and passes repeat
 			// until no cell leaves one. The first pass (lineNo 0) reads rowEntries and fills
 			// nextLineVector by add; later passes read and overwrite it by index.
-			while (processedLineLast) { // keep looping through, wrapping text
-				processedLineLast = false;
+			while (moreLines) { // keep looping through, wrapping text
+				moreLines = false;
 				for (j=0; j<rowEntries.size(); j++) {
 					int eWidth = ((Integer)colWidths.elementAt(j)).intValue();
 					String elStr;
@@ -818,7 +812,7 @@ public class ScmRptHTMLConverter {
 							nextLineVector.add(elStr.substring(newlineIndex+1).trim());
 						else
 							nextLineVector.setElementAt(elStr.substring(newlineIndex+1).trim(),j);
-						processedLineLast = true;
+						moreLines = true;
 						if (eWidth - newlineIndex > 0)
 							outStr.append(spaces(eWidth-newlineIndex));
 					} else if (elStr.length() <= eWidth) {
@@ -836,7 +830,7 @@ public class ScmRptHTMLConverter {
 							nextLineVector.add(elStr.substring(eWidth).trim());
 						else
 							nextLineVector.setElementAt(elStr.substring(eWidth).trim(),j);
-						processedLineLast = true;
+						moreLines = true;
 					}
 				}
 	
