@@ -54,7 +54,8 @@ public class SpectrumSCM_CRWrapper {
 			oUser = (User_int)vReturned.get(1);
 
 			// The project key extends the session key with vParams[3], e.g. "jo@x:y:proj". If
-			// isProjectOpen(pKey) reports false, openProject(vParams) is called before getProject(pKey) is read.
+			// isProjectOpen(pKey) reports false, openProject(vParams) is called before
+			// getProject(pKey) is read.
 			String pKey = strKey+":"+ (String)vParams.get(3);
 			if(!SpectrumSCM_AuthManager.isProjectOpen(pKey))
 			{

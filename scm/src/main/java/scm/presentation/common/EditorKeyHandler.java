@@ -363,8 +363,8 @@ class EditorKeyHandler extends KeyAdapter
 			{
 				editor.textPane.setCaretPosition(caretPos + 1);
 
-				// charBeforeMarker comes from the HTML source while justAdded comes from the document model; when
-				// they match, the caret moves one further.
+				// charBeforeMarker comes from the HTML source while justAdded comes from the document
+				// model; when they match, the caret moves one further.
 				String justAdded = editor.textPane.getText(caretPos, 1);
 
 				if (justAdded.equals(charBeforeMarker))
